@@ -1,0 +1,367 @@
+package sk.minotra.jewelexplosion.screen;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import sk.minotra.jewelexplosion.MainCanvas;
+import sk.minotra.jewelexplosion.RMSObjects;
+import sk.minotra.jewelexplosion.Resources;
+import sk.minotra.jewelexplosion.Sounds;
+import sk.minotra.jewelexplosion.graphics.GFont;
+import sk.minotra.jewelexplosion.powV2.PowV2ScoreItem;
+import sk.minotra.jewelexplosion.util.Keys;
+import sk.minotra.jewelexplosion.util.Rectangle;
+
+/**
+ * Shows the ten best scores of one of four game modes (1 to 4); the mode is switched by keys, by
+ * tapping the side arrows or by a horizontal swipe.
+ */
+public class ScreenScore implements IScreen {
+
+    MainCanvas mainCanvas;
+    private static final int COMP_ID_BACK = 0;
+    private static final int COMP_ID_SCROLL_LEFT = 1;
+    private static final int COMP_ID_SCROLL_RIGHT = 2;
+    private static final int TOTAL_COMP_IDS = 3;
+    private int selectedCompId;
+    private int deltaX;
+    private Rectangle rectDialog;
+    private Rectangle rectText;
+    private boolean checker = false;
+    private static int marginLeft;
+    private int gameMode;
+    private static int modeNameVPosition;
+    private String[] names = new String[10];
+    private String[] scores = new String[10];
+    private int x1 = 0, x2 = 0, y1 = 0, y2 = 0;
+    private Rectangle[] rectItems = new Rectangle[TOTAL_COMP_IDS];
+    private boolean swippe = false;
+
+    public ScreenScore(MainCanvas _mainCanvas, int _gameMode) {
+        mainCanvas = _mainCanvas;
+        gameMode = _gameMode;
+    }
+
+    @Override
+    public void beforeShow() {
+        // These image and sprite ids must match the ones freed in afterHide, and must be loaded
+        // before calculatePositions reads their sizes.
+        Resources.loadImages(new int[]{2, 15});
+        Resources.loadSprites(new int[]{1, 18, 2});
+        calculatePositions();
+        // Clearing names first means that if loading leaves no entries, paint shows an empty list
+        // rather than the previous mode's rows.
+        for (int i = 0; i < 10; i++) {
+            names[i] = null;
+        }
+        if (!Resources.sysFont) {
+            Resources.loadGFont(0);
+        }
+        RMSObjects.createRMSConnect(0);
+        if (RMSObjects.rmsConnects[0].isExist()) {
+            // A store that exists but fails to load is rebuilt with defaults, just like a missing
+            // one.
+            if (!RMSObjects.rmsConnects[0].load()) {
+                createDefaultScoreList();
+            }
+        } else {
+            createDefaultScoreList();
+        }
+        prepareScoreList();
+    }
+
+    // Fills the local score store with ten default entries for each of the four game modes.
+    private void createDefaultScoreList() {
+        RMSObjects.rmsConnects[0].create();
+        int i, j;
+        for (j = 1; j <= 4; j++) {
+            for (i = 0; i < 10; i++) {
+                PowV2ScoreItem scoreItem = new PowV2ScoreItem();
+                scoreItem.powGameId = j;
+                scoreItem.scorePos = 0;
+                // Default scores run from 100 for the first entry to 1000 for the tenth.
+                scoreItem.scoreValue = (i + 1) * 100;
+                scoreItem.userName = "JB";
+                RMSObjects.localScores.insertScoreItem(scoreItem, true);
+            }
+        }
+        RMSObjects.rmsConnects[0].save();
+    }
+
+    @Override
+    public void afterHide() {
+        Resources.freeImages(new int[]{2, 15});
+        Resources.freeSprites(new int[]{1, 18, 2});
+        Resources.freeGFont(0);
+    }
+
+    @Override
+    public void beforeInteruption() {
+    }
+
+    @Override
+    public void afterInteruption() {
+        if (MainCanvas.soundManager.IsSoundOn()) {
+            MainCanvas.soundManager.Play(Sounds.MUSIC_MENU, -1);
+        }
+    }
+
+    private void calculatePositions() {
+        int fkWidth = Resources.resSprs[1].getWidth();
+        int fkHeight = Resources.resSprs[1].getHeight();
+        marginLeft = Resources.resSprs[18].getWidth();
+        rectDialog = new Rectangle(mainCanvas.getWidth() / 2 - Resources.resImgs[15].getWidth() / 2 + Resources.resSprs[2].getWidth(), mainCanvas.getHeight() / 2 - Resources.resImgs[15].getHeight() / 2, Resources.resImgs[15].getWidth(), Resources.resImgs[15].getHeight());
+        // The text area starts one arrow height below the dialog top and is three arrow heights
+        // shorter than the title image.
+        rectText = new Rectangle(mainCanvas.getWidth() / 2 - Resources.resImgs[15].getWidth() / 2 + Resources.resSprs[2].getWidth(), mainCanvas.getHeight() / 2 - Resources.resImgs[15].getHeight() / 2 + Resources.resSprs[18].getHeight(), Resources.resImgs[15].getWidth() - Resources.resSprs[2].getWidth() * 2, Resources.resImgs[15].getHeight() - Resources.resSprs[18].getHeight() * 3);
+        rectItems[COMP_ID_BACK] = new Rectangle(MainCanvas.WIDTH - fkWidth, MainCanvas.HEIGHT - fkHeight, fkWidth, fkHeight);
+        modeNameVPosition = mainCanvas.getHeight() / 2 - Resources.resImgs[15].getHeight() / 2;
+        marginLeft = Resources.resSprs[18].getWidth();
+        final int arrHeight = Resources.resSprs[18].getHeight();
+        Sprite sprArrows = Resources.resSprs[18];
+        Image imgTitle = Resources.resImgs[15];
+        // Each arrow hit area is three times the arrow sprite size, so it is larger than the drawn
+        // arrow.
+        rectItems[COMP_ID_SCROLL_LEFT] = new Rectangle(mainCanvas.getWidth() / 2 - imgTitle.getWidth() / 2 - sprArrows.getWidth(), rectDialog.getCenterY(), marginLeft * 3, arrHeight * 3);
+        rectItems[COMP_ID_SCROLL_RIGHT] = new Rectangle(mainCanvas.getWidth() / 2 + imgTitle.getWidth() / 2, rectDialog.getCenterY(), marginLeft * 3, arrHeight * 3);
+    }
+
+    private void prepareScoreList() {
+        Vector scores = RMSObjects.localScores.getScoresForGame(gameMode);
+        int scoresCount = 0;
+        if (scores != null) {
+            scoresCount = scores.size();
+        }
+        // A null name marks the end of the list, and paint stops at the first null. Score strings
+        // past that point may be stale but are never drawn.
+        for (int i = 0; i < 10; i++) {
+            if (i < scoresCount) {
+                PowV2ScoreItem scoreItem = (PowV2ScoreItem) scores.elementAt(i);
+                names[i] = new String(scoreItem.userName);
+                this.scores[i] = Integer.toString(scoreItem.scoreValue);
+            } else {
+                names[i] = null;
+            }
+        }
+    }
+
+    @Override
+    public void update(long lastRunLenght) {
+        updateArrow();
+    }
+
+    @Override
+    public void keyPressed(int param) {
+    }
+
+    @Override
+    public void keyReleased(int param) {
+        if (Keys.isFKRightCode(param)) {
+            mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, 6));
+            mainCanvas.repaint();
+        } else if (Keys.isActionPressed(3)) {
+            // The mode wraps around: left from mode 1 goes to 4, right from mode 4 goes to 1.
+            gameMode--;
+            if (gameMode < 1) {
+                gameMode = 4;
+            }
+            prepareScoreList();
+            mainCanvas.repaint();
+        } else if (Keys.isActionPressed(4)) {
+            gameMode++;
+            if (gameMode > 4) {
+                gameMode = 1;
+            }
+            prepareScoreList();
+            mainCanvas.repaint();
+        }
+    }
+
+    // Moves the arrows back and forth between offsets 0 and 15.
+    private void updateArrow() {
+        if (!checker) {
+            // deltaX stays within 0..15, and each end is held for one extra tick while the
+            // direction flips.
+            if (deltaX < 15) {
+                deltaX++;
+            } else if (deltaX == 15) {
+                checker = true;
+            }
+        } else if (deltaX > 0) {
+            deltaX--;
+        } else if (deltaX == 0) {
+            checker = false;
+        }
+        mainCanvas.repaint();
+    }
+
+    @Override
+    public void paint(Graphics g) {
+        int i = 0, yPos = 0;
+        g.drawImage(Resources.resImgs[2], 0, 0, 20);
+        Image imgTitle = Resources.resImgs[15];
+        g.drawImage(imgTitle, mainCanvas.getWidth() / 2, mainCanvas.getHeight() / 2, 96);
+        Sprite sprArrows = Resources.resSprs[18];
+        sprArrows.setFrame(0);
+        sprArrows.setPosition(mainCanvas.getWidth() / 2 - imgTitle.getWidth() / 2 - sprArrows.getWidth() - deltaX, rectDialog.getCenterY());
+        sprArrows.paint(g);
+        sprArrows.setFrame(1);
+        sprArrows.setPosition(mainCanvas.getWidth() / 2 + imgTitle.getWidth() / 2 + deltaX, rectDialog.getCenterY());
+        sprArrows.paint(g);
+        if (Resources.sysFont) {
+            g.setColor(0xd2c61c);
+            g.setFont(Font.getDefaultFont());
+            // Modes 1 to 4 use text entries 9 to 12 for their title.
+            g.drawString(Resources.resTexts[0].getHashedString(gameMode + 8), rectText.getCenterX(), rectText.y, 80);
+            yPos = rectText.y;
+            // yPos moves down one font height before each row, so the first row sits two font
+            // heights below the title. Rows that would cross the text area's bottom are dropped.
+            for (i = 0; i < 10 && names[i] != null; i++) {
+                yPos += Font.getDefaultFont().getHeight();
+                if ((yPos + Font.getDefaultFont().getHeight()) > (rectText.getBottom())) {
+                    break;
+                }
+                g.drawString(Integer.toString(i + 1), rectText.x + marginLeft, yPos + Font.getDefaultFont().getHeight(), 20);
+                g.drawString(names[i], rectText.x + marginLeft * 2, yPos + Font.getDefaultFont().getHeight(), 20);
+                // Anchor 24 (TOP | RIGHT) right-aligns each score against the right margin.
+                g.drawString(scores[i], rectText.getRight() - marginLeft, yPos + Font.getDefaultFont().getHeight(), 24);
+            }
+        } else {
+            GFont font = Resources.resGFonts[0];
+            font.drawString(g, Resources.resTexts[0].getHashedString(gameMode + 8).toCharArray(), rectText.getCenterX(), rectText.y, 80);
+            yPos = rectText.y;
+            for (i = 0; i < 10 && names[i] != null; i++) {
+                yPos += font.getHeight();
+                if ((yPos + font.getHeight()) > (rectText.getBottom())) {
+                    break;
+                }
+                font.drawString(g, Integer.toString(i + 1).toCharArray(), rectText.x + marginLeft, yPos + Font.getDefaultFont().getHeight(), 20);
+                font.drawString(g, names[i].toCharArray(), rectText.x + marginLeft * 2, yPos + Font.getDefaultFont().getHeight(), 20);
+                font.drawString(g, scores[i].toCharArray(), rectText.getRight() - marginLeft, yPos + Font.getDefaultFont().getHeight(), 24);
+            }
+        }
+        Sprite sprBtns = Resources.resSprs[1];
+        sprBtns.setFrame(5);
+        sprBtns.setPosition(rectItems[COMP_ID_BACK].x, rectItems[COMP_ID_BACK].y);
+        sprBtns.paint(g);
+    }
+
+    @Override
+    public void pointerPressed(int x, int y) {
+        x1 = x;
+        y1 = y;
+        // Touches are turned into key codes and forwarded to the canvas key handler. If no area is
+        // hit, selectedCompId keeps its previous value.
+        for (int i = 0; i < rectItems.length; i++) {
+            if (rectItems[i].contains(x, y)) {
+                selectedCompId = i;
+                switch (selectedCompId) {
+                    case COMP_ID_BACK:
+                        mainCanvas.keyPressed(-7);
+                        break;
+                    case COMP_ID_SCROLL_LEFT:
+                        mainCanvas.keyPressed(11);
+                        break;
+                    case COMP_ID_SCROLL_RIGHT:
+                        mainCanvas.keyPressed(13);
+                        break;
+                    default:
+                        mainCanvas.keyPressed(12);
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void pointerDragged(int x, int y) {
+        // Dragging off the pressed area releases its key directly in Keys. pointerReleased then
+        // sees the key as no longer pressed and does not run the action.
+        if (!rectItems[selectedCompId].contains(x, y)) {
+            switch (selectedCompId) {
+                case COMP_ID_BACK:
+                    Keys.keyReleased(-7);
+                    break;
+                case COMP_ID_SCROLL_LEFT:
+                    Keys.keyReleased(11);
+                    break;
+                case COMP_ID_SCROLL_RIGHT:
+                    Keys.keyReleased(13);
+                    break;
+                default:
+                    Keys.keyReleased(12);
+            }
+        }
+    }
+
+    @Override
+    public void pointerReleased(int x, int y) {
+        x2 = x;
+        y2 = y;
+        // A horizontal move of more than 20 pixels counts as a swipe between game modes.
+        if (!swippe) {
+            if (x2 > x1 + 20) {
+                swipeRight();
+                // Clearing every pressed key after a swipe stops the release below from also
+                // firing an arrow or back action.
+                Keys.resetAllPressedKeysAndActions();
+            } else {
+                if ((x2 + 20) < x1) {
+                    swipeLeft();
+                    Keys.resetAllPressedKeysAndActions();
+                } else {
+                    swippe = true;
+                }
+            }
+        }
+        // The release is passed on only if the matching key is still marked pressed. Every branch
+        // resets swippe, so each gesture starts with it false.
+        switch (selectedCompId) {
+            case COMP_ID_BACK:
+                if (Keys.isKeyPressed(-7)) {
+                    mainCanvas.keyReleased(-7);
+                }
+                swippe = false;
+                break;
+            case COMP_ID_SCROLL_LEFT:
+                if (Keys.isKeyPressed(11)) {
+                    mainCanvas.keyReleased(11);
+                }
+                swippe = false;
+                break;
+            case COMP_ID_SCROLL_RIGHT:
+                if (Keys.isKeyPressed(13)) {
+                    mainCanvas.keyReleased(13);
+                }
+                swippe = false;
+                break;
+            default:
+                if (Keys.isKeyPressed(12)) {
+                    mainCanvas.keyReleased(12);
+                }
+                swippe = false;
+        }
+    }
+
+    private void swipeLeft() {
+        gameMode--;
+        if (gameMode < 1) {
+            gameMode = 4;
+        }
+        prepareScoreList();
+        mainCanvas.repaint();
+    }
+
+    private void swipeRight() {
+        gameMode++;
+        if (gameMode > 4) {
+            gameMode = 1;
+        }
+        prepareScoreList();
+        mainCanvas.repaint();
+    }
+}
