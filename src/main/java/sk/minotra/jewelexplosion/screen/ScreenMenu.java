@@ -143,7 +143,7 @@ public class ScreenMenu implements IScreen
         Image imgDialog;
         imgDialog = Resources.resImgs[14];
 
-        g.drawImage(imgDialog, rectDialog.getCenterX(), rectDialog.getCenterY(), 96);
+        g.drawImage(imgDialog, rectDialog.getCenterX(), rectDialog.getCenterY(), 3);
 
         paintDialogItems(g);
     }
@@ -223,7 +223,7 @@ public class ScreenMenu implements IScreen
         if (Keys.isFKRightCode(keyCode))
         {
             //Exit
-            X.quitApp();
+            mainCanvas.changeLastActiveScreen(new ScreenRealyQuit(mainCanvas, COMP_ID_QUIT));
         }
         else
         {
