@@ -1695,11 +1695,11 @@ public class Game implements RMSHandler {
 		for (int x = 0; x < JEWELSINROW; x++) {
 			for (int y = 0; y < JEWELSINROW; y++) {
 				if (((x + y) % 2) == 0) {
-					g.drawImage(darkTile, rectGameArea.x + brightTile.getWidth() * x, rectGameArea.y + darkTile.getHeight() / 2 + darkTile.getHeight() * y, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawImage(darkTile, rectGameArea.x + brightTile.getWidth() * x, rectGameArea.y + darkTile.getHeight() / 2 + darkTile.getHeight() * y, Graphics.VCENTER | Graphics.LEFT);
 					tiles++;
 				} else {
 					g.drawImage(brightTile, rectGameArea.x + brightTile.getWidth() * x, rectGameArea.y + darkTile.getHeight() / 2 + darkTile.getHeight() * y,
-							Graphics.BOTTOM | Graphics.LEFT);
+							Graphics.VCENTER | Graphics.LEFT);
 					tiles++;
 				}
 			}

@@ -164,12 +164,12 @@ public class ScreenAbout implements IScreen {
 				g,
 				rectText,
 				0,
-				80);
+				17);
 	}
 
 	private void paintDialog(Graphics g) {
 		Image imgTitle = Resources.resImgs[15];
-		g.drawImage(imgTitle, mainCanvas.getWidth()/2, mainCanvas.getHeight()/2, 96);
+		g.drawImage(imgTitle, mainCanvas.getWidth()/2, mainCanvas.getHeight()/2, 3);
 	}
 	
 	private void paintFK(Graphics g) {

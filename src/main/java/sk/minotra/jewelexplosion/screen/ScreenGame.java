@@ -527,8 +527,8 @@ public class ScreenGame implements IScreen {
 			if ((RMSObjects.game.getMode() == 3) || (RMSObjects.game.getMode() == 2)) {
 				GFont tmpGFont = Resources.resGFonts[1];
 				
-				g.drawImage(Resources.resImgs[19], rectGameArea.getCenterX(), (rectGameArea.y-levelDeltaY) + spr0.getHeight() / 4-1, 80);
-				tmpGFont.drawString(g,RMSObjects.game.getProgresText().toCharArray() , rectGameArea.getCenterX(), (rectGameArea.y-levelDeltaY)+ spr0.getHeight() /4-1+ Resources.resImgs[19].getHeight() /4, 80);
+				g.drawImage(Resources.resImgs[19], rectGameArea.getCenterX(), (rectGameArea.y-levelDeltaY) + spr0.getHeight() / 4-1, 17);
+				tmpGFont.drawString(g,RMSObjects.game.getProgresText().toCharArray() , rectGameArea.getCenterX(), (rectGameArea.y-levelDeltaY)+ spr0.getHeight() /4-1+ Resources.resImgs[19].getHeight() /4, 17);
 				
 			}				
 		} else {
@@ -551,8 +551,8 @@ public class ScreenGame implements IScreen {
 			g.setClip(0, 0, MainCanvas.WIDTH,MainCanvas.HEIGHT);
 			if ((RMSObjects.game.getMode() == 3) || (RMSObjects.game.getMode() == 2)) {
 				GFont tmpGFont = Resources.resGFonts[1];
-				g.drawImage(Resources.resImgs[19], rectGameArea.getCenterX(), levelDeltaY- spr.getHeight() / 2-1, 80);
-				tmpGFont.drawString(g,RMSObjects.game.getProgresText().toCharArray(),rectGameArea.getCenterX(),(levelDeltaY-spr.getHeight() / 2-1)+Resources.resImgs[19].getHeight() /4, 80);
+				g.drawImage(Resources.resImgs[19], rectGameArea.getCenterX(), levelDeltaY- spr.getHeight() / 2-1, 17);
+				tmpGFont.drawString(g,RMSObjects.game.getProgresText().toCharArray(),rectGameArea.getCenterX(),(levelDeltaY-spr.getHeight() / 2-1)+Resources.resImgs[19].getHeight() /4, 17);
 				
 				
 			}		
@@ -571,15 +571,15 @@ public class ScreenGame implements IScreen {
 			
 			int dx = mainCanvas.getWidth()/2;
 			int dy = mainCanvas.getHeight()-imgBgStat.getHeight()/4;
-			g.drawImage(imgBgStat, dx, dy, 66);
+			g.drawImage(imgBgStat, dx, dy, 33);
 			spriteNum.setFrame(0);
 			spriteNum.setPosition(dx + 1 - imgBgStat.getWidth() / 2 +spriteNum.getWidth() * 2, (dy - imgBgStat.getHeight() + spriteNum.getHeight()));
 			spriteNum.paint(g);
 			spriteNum.setFrame(1);
 			spriteNum.setPosition(spriteNum.getWidth()/2+dx +spriteNum.getWidth(), (dy - imgBgStat.getHeight() + spriteNum.getHeight()));
 			spriteNum.paint(g);			
-			smallGFont.drawString(g,Integer.toString(RMSObjects.game.getScore()).toCharArray(), spriteNum.getWidth() / 2 + (dx + 1 - imgBgStat.getWidth() / 2 + spriteNum.getWidth() * 3), (dy - imgBgStat.getHeight() +spriteNum.getHeight()/2) + spriteNum.getHeight(), 36);
-			smallGFont.drawString(g,Integer.toString (RMSObjects.game.getLevel()).toCharArray(), spriteNum.getWidth() * 3 + (dx + 1), (dy - imgBgStat.getHeight() +spriteNum.getHeight()/2) + spriteNum.getHeight(), 36);
+			smallGFont.drawString(g,Integer.toString(RMSObjects.game.getScore()).toCharArray(), spriteNum.getWidth() / 2 + (dx + 1 - imgBgStat.getWidth() / 2 + spriteNum.getWidth() * 3), (dy - imgBgStat.getHeight() +spriteNum.getHeight()/2) + spriteNum.getHeight(), 6);
+			smallGFont.drawString(g,Integer.toString (RMSObjects.game.getLevel()).toCharArray(), spriteNum.getWidth() * 3 + (dx + 1), (dy - imgBgStat.getHeight() +spriteNum.getHeight()/2) + spriteNum.getHeight(), 6);
 		}
 		else
 		{	
@@ -592,15 +592,15 @@ public class ScreenGame implements IScreen {
 			GFont smallGFont = Resources.resGFonts[1];
 			int dx = mainCanvas.getWidth()/2;
 			int dy =rectGameArea.getBottom()+spr.getHeight()-imgBgStat.getHeight()/2;
-			g.drawImage(imgBgStat, dx, dy, 66);
+			g.drawImage(imgBgStat, dx, dy, 33);
 			spriteNum.setFrame(0);
 			spriteNum.setPosition(dx + 1 - imgBgStat.getWidth() / 2 +spriteNum.getWidth() * 2, (dy -2- imgBgStat.getHeight() + spriteNum.getHeight()));
 			spriteNum.paint(g);
 			spriteNum.setFrame(1);
 			spriteNum.setPosition(spriteNum.getWidth() +dx,(dy -2- imgBgStat.getHeight() + spriteNum.getHeight()));
 			spriteNum.paint(g);			
-			smallGFont.drawString(g,Integer.toString(RMSObjects.game.getScore()).toCharArray(), spriteNum.getWidth() / 2 + (dx + 1 - imgBgStat.getWidth() / 2 + spriteNum.getWidth() * 3), (dy - imgBgStat.getHeight() +spriteNum.getHeight()/2) + spriteNum.getHeight()-2, 36);
-			smallGFont.drawString(g,Integer.toString (RMSObjects.game.getLevel()).toCharArray(), spriteNum.getWidth() * 3 + (dx + 1), (dy - imgBgStat.getHeight() +spriteNum.getHeight()/2) + spriteNum.getHeight()-2, 36);
+			smallGFont.drawString(g,Integer.toString(RMSObjects.game.getScore()).toCharArray(), spriteNum.getWidth() / 2 + (dx + 1 - imgBgStat.getWidth() / 2 + spriteNum.getWidth() * 3), (dy - imgBgStat.getHeight() +spriteNum.getHeight()/2) + spriteNum.getHeight()-2, 6);
+			smallGFont.drawString(g,Integer.toString (RMSObjects.game.getLevel()).toCharArray(), spriteNum.getWidth() * 3 + (dx + 1), (dy - imgBgStat.getHeight() +spriteNum.getHeight()/2) + spriteNum.getHeight()-2, 6);
 	}
 	}
 	
@@ -681,12 +681,12 @@ public class ScreenGame implements IScreen {
 			if ( Resources.sysFont) {
 				g.setColor(0xd2c61c);
 				g.setFont(Font.getDefaultFont());
-				g.drawString(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString(RMSObjects.game.getLevel()) ,rectDialog.getCenterX(),mainCanvas.getHeight()/2, 66);
-				g.drawString(Resources.resTexts[0].getHashedString(20) + " " + Common.scoreToPrint(RMSObjects.game.getScore()),rectDialog.getCenterX(),mainCanvas.getHeight()/2+Font.getDefaultFont().getHeight()/2+4, 80);
+				g.drawString(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString(RMSObjects.game.getLevel()) ,rectDialog.getCenterX(),mainCanvas.getHeight()/2, 33);
+				g.drawString(Resources.resTexts[0].getHashedString(20) + " " + Common.scoreToPrint(RMSObjects.game.getScore()),rectDialog.getCenterX(),mainCanvas.getHeight()/2+Font.getDefaultFont().getHeight()/2+4, 17);
 					} else {
 					GFont gf = Resources.resGFonts[0];
-					gf.drawString(g,(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString(RMSObjects.game.getLevel())).toCharArray() ,rectDialog.getCenterX(),mainCanvas.getHeight()/2, 66);
-					gf.drawString(g,(Resources.resTexts[0].getHashedString(20) + " " + Common.scoreToPrint(RMSObjects.game.getScore())).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()/2+4, 80);
+					gf.drawString(g,(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString(RMSObjects.game.getLevel())).toCharArray() ,rectDialog.getCenterX(),mainCanvas.getHeight()/2, 33);
+					gf.drawString(g,(Resources.resTexts[0].getHashedString(20) + " " + Common.scoreToPrint(RMSObjects.game.getScore())).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()/2+4, 17);
 					
 				}
 
@@ -696,28 +696,28 @@ public class ScreenGame implements IScreen {
 				g.setColor(0xd2c61c);
 				g.setFont(Font.getDefaultFont());
 				if (message == 0) {
-					g.drawString(Resources.resTexts[0].getHashedString(23),rectDialog.getCenterX(),mainCanvas.getHeight()/2-Font.getDefaultFont().getHeight()/2, 66);
+					g.drawString(Resources.resTexts[0].getHashedString(23),rectDialog.getCenterX(),mainCanvas.getHeight()/2-Font.getDefaultFont().getHeight()/2, 33);
 				} else {
-					g.drawString(Resources.resTexts[0].getHashedString(23),rectDialog.getCenterX(),mainCanvas.getHeight()/2-Font.getDefaultFont().getHeight()/2+4, 66);
-					g.drawString(Resources.resTexts[0].getHashedString(message),rectDialog.getCenterX(),mainCanvas.getHeight()/2+Font.getDefaultFont().getHeight()/2+2, 66);
+					g.drawString(Resources.resTexts[0].getHashedString(23),rectDialog.getCenterX(),mainCanvas.getHeight()/2-Font.getDefaultFont().getHeight()/2+4, 33);
+					g.drawString(Resources.resTexts[0].getHashedString(message),rectDialog.getCenterX(),mainCanvas.getHeight()/2+Font.getDefaultFont().getHeight()/2+2, 33);
 				}		
 			
-				g.drawString(Resources.resTexts[0].getHashedString(20) + " " + Common.scoreToPrint(RMSObjects.game.getScore()),rectDialog.getCenterX(),mainCanvas.getHeight()/2+Font.getDefaultFont().getHeight()/2+4, 80);
+				g.drawString(Resources.resTexts[0].getHashedString(20) + " " + Common.scoreToPrint(RMSObjects.game.getScore()),rectDialog.getCenterX(),mainCanvas.getHeight()/2+Font.getDefaultFont().getHeight()/2+4, 17);
 			
 			} else {
 				GFont gf = Resources.resGFonts[0];
 				if (message == 0) {
-					gf.drawString(g,Resources.resTexts[0].getHashedString(23).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2-gf.getHeight()/2, 66);
+					gf.drawString(g,Resources.resTexts[0].getHashedString(23).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2-gf.getHeight()/2, 33);
 				} else {
-					gf.drawString(g,Resources.resTexts[0].getHashedString(23).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2-gf.getHeight()/2+4, 66);
-					gf.drawString(g,Resources.resTexts[0].getHashedString(message).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()/2+4, 66);
+					gf.drawString(g,Resources.resTexts[0].getHashedString(23).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2-gf.getHeight()/2+4, 33);
+					gf.drawString(g,Resources.resTexts[0].getHashedString(message).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()/2+4, 33);
 				}
 				
-				gf.drawString(g,(Resources.resTexts[0].getHashedString(20) + " " + Common.scoreToPrint(RMSObjects.game.getScore())).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()/2, 80);
+				gf.drawString(g,(Resources.resTexts[0].getHashedString(20) + " " + Common.scoreToPrint(RMSObjects.game.getScore())).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()/2, 17);
 				// Text 27 is drawn while icount/5 is 0. That is for icount 0..4 of the cycle, and
 				// also for -1, since Java integer division truncates toward zero.
 				if(icount/5==0)
-				gf.drawString(g,Resources.resTexts[0].getHashedString(27).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()*3/2+4, 80);
+				gf.drawString(g,Resources.resTexts[0].getHashedString(27).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()*3/2+4, 17);
 		
 		}
 
@@ -745,10 +745,10 @@ public class ScreenGame implements IScreen {
 		if ( Resources.sysFont) {
 			g.setColor(0xd2c61c);
 			g.setFont(Font.getDefaultFont());
-			g.drawString(Resources.resTexts[0].getHashedString(24),rectDialog.getCenterX(),mainCanvas.getHeight()/2, 80);
+			g.drawString(Resources.resTexts[0].getHashedString(24),rectDialog.getCenterX(),mainCanvas.getHeight()/2, 17);
 		} else {
 			GFont gf = Resources.resGFonts[0];
-			gf.drawString(g,Resources.resTexts[0].getHashedString(24).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2, 80);
+			gf.drawString(g,Resources.resTexts[0].getHashedString(24).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2, 17);
 		}
 		
 	}
@@ -795,8 +795,8 @@ public class ScreenGame implements IScreen {
 			g.setColor(0xd2c61c);
 			g.setFont(Font.getDefaultFont());
 			if (message == 25) {
-				g.drawString(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString (RMSObjects.game.getLevel()),rectDialog.getCenterX(),mainCanvas.getHeight()/2-Font.getDefaultFont().getHeight()-2, 66);
-				preparedText1.drawText(g,rect, 0, 80);
+				g.drawString(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString (RMSObjects.game.getLevel()),rectDialog.getCenterX(),mainCanvas.getHeight()/2-Font.getDefaultFont().getHeight()-2, 33);
+				preparedText1.drawText(g,rect, 0, 17);
 				Sprite spr = Resources.resSprs[5];
 				if(rectText.y+preparedText1.getTextHeight()+spr.getHeight()<rectDialog.getBottom())
 				spr.setFrame(((RMSObjects.game.getLevel()-1)/2+3)*6);
@@ -804,14 +804,14 @@ public class ScreenGame implements IScreen {
 				spr.paint(g);
 			
 			} else {
-				g.drawString(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString(RMSObjects.game.getLevel()) ,rectDialog.getCenterX(),mainCanvas.getHeight()/2-Font.getDefaultFont().getHeight()-2, 66);
-				preparedText2.drawText(g,rectDialog, 0, 80);
+				g.drawString(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString(RMSObjects.game.getLevel()) ,rectDialog.getCenterX(),mainCanvas.getHeight()/2-Font.getDefaultFont().getHeight()-2, 33);
+				preparedText2.drawText(g,rectDialog, 0, 17);
 			}
 		} else {
 			GFont gf = Resources.resGFonts[0];
 			if (message == 25) {
-				gf.drawString(g,(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString(RMSObjects.game.getLevel())).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2-gf.getHeight()/2-2, 66);
-				preparedText1.drawText(g,rect, 0, 80);
+				gf.drawString(g,(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString(RMSObjects.game.getLevel())).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2-gf.getHeight()/2-2, 33);
+				preparedText1.drawText(g,rect, 0, 17);
 				Sprite spr = Resources.resSprs[5];
 				if(rectText.y+preparedText1.getTextHeight()+spr.getHeight()<rectDialog.getBottom())
 				spr.setFrame(((RMSObjects.game.getLevel()-1)/2+3)*6);
@@ -819,8 +819,8 @@ public class ScreenGame implements IScreen {
 				spr.paint(g);
 			} 
 			else {
-				gf.drawString(g,(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString(RMSObjects.game.getLevel())).toCharArray() ,rectDialog.getCenterX(),mainCanvas.getHeight()/2-gf.getHeight()*2-4, 66);
-				preparedText2.drawText(g,rect, 0, 80);
+				gf.drawString(g,(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString(RMSObjects.game.getLevel())).toCharArray() ,rectDialog.getCenterX(),mainCanvas.getHeight()/2-gf.getHeight()*2-4, 33);
+				preparedText2.drawText(g,rect, 0, 17);
 			}
 		
 		}

@@ -345,7 +345,7 @@ public class ScreenGameMode implements IScreen {
 	private void paintDialog(Graphics g) {
 		
 		Image imgTitle = Resources.resImgs[15];
-		g.drawImage(imgTitle, rectDialog.getCenterX(), rectDialog.getCenterY(), 96);
+		g.drawImage(imgTitle, rectDialog.getCenterX(), rectDialog.getCenterY(), 3);
 		
 		paintDialogItems(g);
 
@@ -391,7 +391,7 @@ public class ScreenGameMode implements IScreen {
 					rectItems[COMP_ID_ARR_UP].y
 							- Font.getDefaultFont().getHeight()
 							- Font.getDefaultFont().getHeight() / 2,
-					80);
+					17);
 		} else {
 			GFont font = Resources.resGFonts[0];
 			font.drawString(g,
@@ -399,7 +399,7 @@ public class ScreenGameMode implements IScreen {
 					rectDialog.getCenterX(),
 					rectItems[COMP_ID_ARR_UP].y
 							- font.getHeight() - font.getHeight() / 2,
-					80);
+					17);
 		}
 
 		// text

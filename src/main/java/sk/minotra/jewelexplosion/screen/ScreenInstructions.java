@@ -229,7 +229,7 @@ public class ScreenInstructions implements IScreen {
     //------------------------------------------------------------------------------
     private void paintDialog(Graphics g) {
         Image imgTitle = Resources.resImgs[15];
-        g.drawImage(imgTitle, mainCanvas.getWidth() / 2, mainCanvas.getHeight() / 2, 96);
+        g.drawImage(imgTitle, mainCanvas.getWidth() / 2, mainCanvas.getHeight() / 2, 3);
         paintDialogItems(g);
     }
 

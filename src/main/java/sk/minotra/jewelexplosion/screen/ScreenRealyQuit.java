@@ -117,7 +117,7 @@ public class ScreenRealyQuit implements IScreen
     {
         Image imgDialog;
         imgDialog = Resources.resImgs[15];
-        g.drawImage(imgDialog, mainCanvas.getWidth() / 2, mainCanvas.getHeight() / 2, 96);
+        g.drawImage(imgDialog, mainCanvas.getWidth() / 2, mainCanvas.getHeight() / 2, 3);
 
         paintDialogItems(g);
     }
@@ -130,14 +130,14 @@ public class ScreenRealyQuit implements IScreen
             g.setColor(0xD2C61C);
             // The text is placed half a font height above the screen centre so it sits around the
             // middle. The colour is reset to black afterwards.
-            g.drawString(Resources.resTexts[0].getHashedString(2), MainCanvas.WIDTH >> 1, (MainCanvas.HEIGHT >> 1) - (Font.getDefaultFont().getHeight() >> 1), 80);
+            g.drawString(Resources.resTexts[0].getHashedString(2), MainCanvas.WIDTH >> 1, (MainCanvas.HEIGHT >> 1) - (Font.getDefaultFont().getHeight() >> 1), 17);
             g.setColor(0x000000);
         }
         else
         {
             GFont font = Resources.resGFonts[0];
             char ch[] = Resources.resTexts[0].getHashedString(2).toCharArray();
-            font.drawString(g, ch, (MainCanvas.WIDTH >> 1), (MainCanvas.HEIGHT >> 1), 96);
+            font.drawString(g, ch, (MainCanvas.WIDTH >> 1), (MainCanvas.HEIGHT >> 1), 3);
         }
 
     }

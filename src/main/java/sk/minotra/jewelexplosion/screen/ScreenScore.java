@@ -204,7 +204,7 @@ public class ScreenScore implements IScreen {
         int i = 0, yPos = 0;
         g.drawImage(Resources.resImgs[2], 0, 0, 20);
         Image imgTitle = Resources.resImgs[15];
-        g.drawImage(imgTitle, mainCanvas.getWidth() / 2, mainCanvas.getHeight() / 2, 96);
+        g.drawImage(imgTitle, mainCanvas.getWidth() / 2, mainCanvas.getHeight() / 2, 3);
         Sprite sprArrows = Resources.resSprs[18];
         sprArrows.setFrame(0);
         sprArrows.setPosition(mainCanvas.getWidth() / 2 - imgTitle.getWidth() / 2 - sprArrows.getWidth() - deltaX, rectDialog.getCenterY());
@@ -216,7 +216,7 @@ public class ScreenScore implements IScreen {
             g.setColor(0xd2c61c);
             g.setFont(Font.getDefaultFont());
             // Modes 1 to 4 use text entries 9 to 12 for their title.
-            g.drawString(Resources.resTexts[0].getHashedString(gameMode + 8), rectText.getCenterX(), rectText.y, 80);
+            g.drawString(Resources.resTexts[0].getHashedString(gameMode + 8), rectText.getCenterX(), rectText.y, 17);
             yPos = rectText.y;
             // yPos moves down one font height before each row, so the first row sits two font
             // heights below the title. Rows that would cross the text area's bottom are dropped.
@@ -232,7 +232,7 @@ public class ScreenScore implements IScreen {
             }
         } else {
             GFont font = Resources.resGFonts[0];
-            font.drawString(g, Resources.resTexts[0].getHashedString(gameMode + 8).toCharArray(), rectText.getCenterX(), rectText.y, 80);
+            font.drawString(g, Resources.resTexts[0].getHashedString(gameMode + 8).toCharArray(), rectText.getCenterX(), rectText.y, 17);
             yPos = rectText.y;
             for (i = 0; i < 10 && names[i] != null; i++) {
                 yPos += font.getHeight();

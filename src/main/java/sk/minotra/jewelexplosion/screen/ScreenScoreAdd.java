@@ -294,7 +294,7 @@ if(!Resources.sysFont){
 		g.setClip(0,rectDialog.y,MainCanvas.WIDTH,rectDialog.height);
 		g.setClip(0,0,MainCanvas.WIDTH,MainCanvas.HEIGHT);
 		Image img = Resources.resImgs[15];
-		g.drawImage(img,rectDialog.getCenterX(),rectDialog.getCenterY(),96);
+		g.drawImage(img,rectDialog.getCenterX(),rectDialog.getCenterY(),3);
 		//call method that draws the text edit
 		paintDialogItems(g);
 
@@ -334,32 +334,32 @@ if(!Resources.sysFont){
 		g.setColor(0xD2C61C);
 		int fonth=g.getFont().getHeight();
 		g.drawString(userName,(mainCanvas.getWidth()/2-b.getWidth()/2+sprite.getWidth())+3,rectItems[COMP_ID_TEXTEDIT].getCenterY()-fonth/2,20);
-		g.drawString(""+INPUT_CHARS[selectedChar],rectItems[COMP_ID_CHAR_OK].getCenterX(),rectItems[COMP_ID_CHAR_OK].getCenterY()-fonth/2,80);
+		g.drawString(""+INPUT_CHARS[selectedChar],rectItems[COMP_ID_CHAR_OK].getCenterX(),rectItems[COMP_ID_CHAR_OK].getCenterY()-fonth/2,17);
 		// Neighbours are drawn only when their index exists, so near A or Z fewer letters show.
 		if(selectedChar - 1 >= 0){
-			g.drawString(""+INPUT_CHARS[selectedChar-1],rectItems[COMP_ID_CHAR_OK].getCenterX()-rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY()-fonth/2,80);
+			g.drawString(""+INPUT_CHARS[selectedChar-1],rectItems[COMP_ID_CHAR_OK].getCenterX()-rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY()-fonth/2,17);
 			if(selectedChar - 2 >= 0)
-				g.drawString(""+INPUT_CHARS[selectedChar-2],rectItems[COMP_ID_CHAR_OK].getCenterX()-2*rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY()-fonth/2,80);
+				g.drawString(""+INPUT_CHARS[selectedChar-2],rectItems[COMP_ID_CHAR_OK].getCenterX()-2*rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY()-fonth/2,17);
 		}
 		if(selectedChar + 1< INPUT_CHARS.length){
-			g.drawString(""+INPUT_CHARS[selectedChar+1],rectItems[COMP_ID_CHAR_OK].getCenterX()+rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY()-fonth/2,80);
+			g.drawString(""+INPUT_CHARS[selectedChar+1],rectItems[COMP_ID_CHAR_OK].getCenterX()+rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY()-fonth/2,17);
 			if(selectedChar + 2< INPUT_CHARS.length)
-				g.drawString(""+INPUT_CHARS[selectedChar+2],rectItems[COMP_ID_CHAR_OK].getCenterX()+2*rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY()-fonth/2,80);
+				g.drawString(""+INPUT_CHARS[selectedChar+2],rectItems[COMP_ID_CHAR_OK].getCenterX()+2*rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY()-fonth/2,17);
 		}
 	}/////////////////////////Bitmap Font//////////////////////////
 		else
 		{
-			Resources.resGFonts[0].drawString(g,(userName).toCharArray(),(mainCanvas.getWidth()/2-b.getWidth()/2+sprite.getWidth())+3,rectItems[COMP_ID_TEXTEDIT].getCenterY(),36);
-			Resources.resGFonts[0].drawString(g,(""+INPUT_CHARS[selectedChar]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX(),rectItems[COMP_ID_CHAR_OK].getCenterY(),96);
+			Resources.resGFonts[0].drawString(g,(userName).toCharArray(),(mainCanvas.getWidth()/2-b.getWidth()/2+sprite.getWidth())+3,rectItems[COMP_ID_TEXTEDIT].getCenterY(),6);
+			Resources.resGFonts[0].drawString(g,(""+INPUT_CHARS[selectedChar]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX(),rectItems[COMP_ID_CHAR_OK].getCenterY(),3);
 			if(selectedChar - 1 >= 0){
-				Resources.resGFonts[0].drawString(g,(""+INPUT_CHARS[selectedChar-1]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX()-rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY(),96);
+				Resources.resGFonts[0].drawString(g,(""+INPUT_CHARS[selectedChar-1]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX()-rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY(),3);
 				if(selectedChar - 2 >= 0)
-					Resources.resGFonts[0].drawString(g,(""+INPUT_CHARS[selectedChar-2]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX()-2*rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY(),96);
+					Resources.resGFonts[0].drawString(g,(""+INPUT_CHARS[selectedChar-2]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX()-2*rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY(),3);
 			}
 			if(selectedChar + 1< INPUT_CHARS.length){
-				Resources.resGFonts[0].drawString(g,(""+INPUT_CHARS[selectedChar+1]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX()+rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY(),96);
+				Resources.resGFonts[0].drawString(g,(""+INPUT_CHARS[selectedChar+1]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX()+rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY(),3);
 				if(selectedChar + 2< INPUT_CHARS.length)
-					Resources.resGFonts[0].drawString(g,(""+INPUT_CHARS[selectedChar+2]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX()+2*rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY(),96);
+					Resources.resGFonts[0].drawString(g,(""+INPUT_CHARS[selectedChar+2]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX()+2*rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY(),3);
 			}
 			
 		}

@@ -147,13 +147,13 @@ public class ScreenSplash implements IScreen
 			case MODE_ENABLE_MUSIC_QUESTION:
 				g.setColor(0xFFFFFF);
 				g.setFont(Font.getDefaultFont());
-				g.drawString(Resources.resTexts[0].getHashedString(5),MainCanvas.WIDTH / 2,MainCanvas.HEIGHT / 2,80);
+				g.drawString(Resources.resTexts[0].getHashedString(5),MainCanvas.WIDTH / 2,MainCanvas.HEIGHT / 2,17);
 				
-				g.drawString(Resources.resTexts[0].getHashedString(6),0,MainCanvas.HEIGHT,6);
-				g.drawString(Resources.resTexts[0].getHashedString(7),MainCanvas.WIDTH,MainCanvas.HEIGHT,10);
+				g.drawString(Resources.resTexts[0].getHashedString(6),0,MainCanvas.HEIGHT,36);
+				g.drawString(Resources.resTexts[0].getHashedString(7),MainCanvas.WIDTH,MainCanvas.HEIGHT,40);
 				break;
 			case MODE_COMPANY_LOGO:
-				g.drawImage(Resources.resImgs[1],MainCanvas.WIDTH / 2,MainCanvas.HEIGHT / 2,96);
+				g.drawImage(Resources.resImgs[1],MainCanvas.WIDTH / 2,MainCanvas.HEIGHT / 2,3);
 				break;
 			case MODE_SPLASH:
 				g.drawImage(Resources.resImgs[0],0,0,20);
