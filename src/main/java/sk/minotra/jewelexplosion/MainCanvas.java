@@ -32,7 +32,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
 	private IScreen lastActiveScreen;
 
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	private long lastUpdateTime;
 

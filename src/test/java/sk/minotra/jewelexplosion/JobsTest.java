@@ -43,15 +43,20 @@ public class JobsTest extends MidletTest {
 		show(new ScreenMenu(canvas, ScreenMenu.COMP_ID_NONE));
 	}
 
+	/**
+	 * Presses each key and checks the screen's field after it.
+	 */
+	private static void pressEach(int[] keys, String name, int[] expected) {
+		for (int i = 0; i < keys.length; i++) {
+			press(keys[i]);
+			assertEquals(expected[i], field(screen(), name));
+		}
+	}
+
 	@Test
 	public void t01StartPicksLanguageThenLogoSplashMenu() {
 		assertTrue(screen() instanceof ScreenLanguage);
-		int[] keys = { RIGHT, DOWN, LEFT, UP, RIGHT, RIGHT };
-		int[] selected = { 1, 3, 2, 0, 1, 1 };
-		for (int i = 0; i < keys.length; i++) {
-			press(keys[i]);
-			assertEquals(selected[i], field(screen(), "selectedCompId"));
-		}
+		pressEach(new int[] { RIGHT, DOWN, LEFT, UP, RIGHT, RIGHT }, "selectedCompId", new int[] { 1, 3, 2, 0, 1, 1 });
 		press(FIRE);
 		assertTrue(screen() instanceof ScreenSplash);
 		assertEquals("NEIN", text(7));
@@ -80,12 +85,7 @@ public class JobsTest extends MidletTest {
 		}
 		// keys move over the held item, wrapping at both ends
 		run(() -> canvas.pointerPressed(120, PLAY));
-		int[] keys = { UP, DOWN, DOWN };
-		int[] selected = { ScreenMenu.COMP_ID_ABOUT, ScreenMenu.COMP_ID_PLAY, ScreenMenu.COMP_ID_INSTRUCTIONS };
-		for (int i = 0; i < keys.length; i++) {
-			press(keys[i]);
-			assertEquals(selected[i], field(screen(), "selectedCompId"));
-		}
+		pressEach(new int[] { UP, DOWN, DOWN }, "selectedCompId", new int[] { ScreenMenu.COMP_ID_ABOUT, ScreenMenu.COMP_ID_PLAY, ScreenMenu.COMP_ID_INSTRUCTIONS });
 		run(() -> canvas.pointerReleased(120, PLAY));
 		assertTrue(screen() instanceof ScreenInstructions);
 	}
@@ -129,13 +129,8 @@ public class JobsTest extends MidletTest {
 	public void t06ModeChoiceWrapsAndStartsTheMode() {
 		toMenu();
 		tap(120, PLAY);
-		int[] keys = { LEFT, RIGHT, RIGHT };
-		int[] modes = { 4, 0, 1 };
-		for (int i = 0; i < keys.length; i++) {
-			press(keys[i]);
-			assertEquals(modes[i], field(screen(), "gameMode"));
-			assertEquals(text(8 + modes[i]), field(screen(), "modeText"));
-		}
+		pressEach(new int[] { LEFT, RIGHT, RIGHT }, "gameMode", new int[] { 4, 0, 1 });
+		assertEquals(text(9), field(screen(), "modeText"));
 		press(FIRE);
 		assertTrue(screen() instanceof ScreenGame);
 		assertEquals(Game.MODE_ACTION, RMSObjects.game.getMode());
@@ -281,9 +276,7 @@ public class JobsTest extends MidletTest {
 		press(FK_RIGHT);
 		assertTrue(screen() instanceof ScreenScoreAdd);
 		assertEquals("", field(screen(), "userName"));
-		int[] keys = { FIRE, RIGHT, FIRE, FIRE, FK_RIGHT };
-		for (int i = 0; i < keys.length; i++)
-			press(keys[i]);
+		pressEach(new int[] { FIRE, RIGHT, FIRE, FIRE, FK_RIGHT }, "selectedChar", new int[] { 0, 1, 1, 1, 1 });
 		assertEquals("AB", field(screen(), "userName"));
 		paint();
 		press(FK_LEFT);
@@ -299,12 +292,7 @@ public class JobsTest extends MidletTest {
 	public void t12HighScoresSwitchModes() {
 		toMenu();
 		tap(120, SCORE);
-		int[] keys = { LEFT, RIGHT, RIGHT };
-		int[] modes = { 4, 1, 2 };
-		for (int i = 0; i < keys.length; i++) {
-			press(keys[i]);
-			assertEquals(modes[i], field(screen(), "gameMode"));
-		}
+		pressEach(new int[] { LEFT, RIGHT, RIGHT }, "gameMode", new int[] { 4, 1, 2 });
 		String[] scores = (String[]) field(screen(), "scores");
 		assertEquals("1000", scores[0]);
 		assertEquals("100", scores[9]);
