@@ -9,10 +9,6 @@ public class Flame {
 
 	private static int[] frames = new int[Game.JEWELSCOUNT];
 
-	static {
-		reset();
-	}
-
 	public static void reset() {
 		for (int pos = 0; pos < Game.JEWELSCOUNT; pos++) {
 			frames[pos] = -1;

@@ -44,9 +44,6 @@ public class Keys {
 	}
 
 	public static boolean isActionGeneratedByKey(int action, int keyCode) {
-		if (action < 1 || action > ACTION_KEYS.length) {
-			return false;
-		}
 		int[] codes = ACTION_KEYS[action - 1];
 		for (int i = 0; i < codes.length; i++) {
 			if (codes[i] == keyCode) {

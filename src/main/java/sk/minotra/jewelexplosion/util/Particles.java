@@ -73,7 +73,7 @@ public class Particles {
 
 	public static void paint(Graphics g, int layer) {
 		for (int i = 0; i < MAX_PARTICLES; i++) {
-			if (life[i] > 0 && Particles.layer[i] == layer && sprite[i] != null) {
+			if (life[i] > 0 && Particles.layer[i] == layer) {
 				sprite[i].setFrame(frame[i]);
 				sprite[i].setPosition((x[i] >> SHIFT) - (sprite[i].getWidth() >> 1), (y[i] >> SHIFT) - (sprite[i].getHeight() >> 1));
 				sprite[i].paint(g);
