@@ -3,10 +3,14 @@ package sk.minotra.jewelexplosion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
@@ -51,6 +55,16 @@ public class JobsTest extends MidletTest {
 			press(keys[i]);
 			assertEquals(expected[i], field(screen(), name));
 		}
+	}
+
+	/**
+	 * The host shows next, as on a call; its show event queues the hide event, run after it.
+	 */
+	private static void interrupt(Displayable next) {
+		Display.getDisplay(X.singleton).setCurrent(next);
+		waitFor(() -> Display.getDisplay(X.singleton).getCurrent() == next);
+		run(() -> {
+		});
 	}
 
 	@Test
@@ -309,5 +323,22 @@ public class JobsTest extends MidletTest {
 		assertEquals(on ? 0 : 1, SoundSettings.load());
 		tap(CORNER_X, CORNER_Y);
 		assertEquals(on ? 1 : 0, SoundSettings.load());
+	}
+
+	@Test
+	public void t14InterruptionPausesTheGame() {
+		Alert call = new Alert("call");
+		call.setTimeout(Alert.FOREVER);
+		toMenu();
+		if (!MainCanvas.soundManager.IsSoundOn())
+			tap(CORNER_X, CORNER_Y);
+		startGame(Game.MODE_ESCAPE);
+		assertFalse(RMSObjects.rmsConnects[3].isExist());
+		interrupt(call);
+		assertEquals(1, status());
+		assertTrue(RMSObjects.rmsConnects[3].isExist());
+		assertNull(field(MainCanvas.soundManager, "player"));
+		interrupt(canvas);
+		assertEquals(1, status());
 	}
 }
