@@ -326,12 +326,17 @@ public class JobsTest extends MidletTest {
 	}
 
 	@Test
-	public void t14InterruptionPausesTheGame() {
+	public void t14InterruptionPausesTheGameAndKeepsTheSoundSwitch() {
 		Alert call = new Alert("call");
 		call.setTimeout(Alert.FOREVER);
 		toMenu();
-		if (!MainCanvas.soundManager.IsSoundOn())
+		if (MainCanvas.soundManager.IsSoundOn())
 			tap(CORNER_X, CORNER_Y);
+		interrupt(call);
+		interrupt(canvas);
+		assertNull(field(MainCanvas.soundManager, "player"));
+
+		tap(CORNER_X, CORNER_Y);
 		startGame(Game.MODE_ESCAPE);
 		assertFalse(RMSObjects.rmsConnects[3].isExist());
 		interrupt(call);

@@ -85,7 +85,10 @@ public class ScreenMenu implements IScreen
     @Override
     public void afterInteruption()
     {
-        MainCanvas.soundManager.Play(Sounds.MUSIC_MENU, -1);
+        if (MainCanvas.soundManager.IsSoundOn())
+        {
+            MainCanvas.soundManager.Play(Sounds.MUSIC_MENU, -1);
+        }
     }
 
     private void calculatePositions()
