@@ -746,8 +746,9 @@ public class Game implements RMSHandler {
 		}
 
 		// When both the row and the column matched, pos becomes a bonus-5 jewel, and a long arm
-		// adds its own bonus on a row neighbour of pos or on the column's top cell. The bonuses
-		// are set after the runs were destroyed, so they do not fire in this pass.
+		// adds its own bonus on a row neighbour of pos inside the run, or on the column's top cell
+		// (the one below pos when pos is the top). The bonuses are set after the runs were
+		// destroyed, so they do not fire in this pass.
 		if (hsize > 2 && vsize > 2) {
 			jewels[pos].setBonus(5);
 			// Score weights are 1 per jewel (added while destroying), 2 for a run of four, 3 for a
@@ -755,7 +756,7 @@ public class Game implements RMSHandler {
 			addScoreAndTime(3);
 
 			if (hsize > 4) {
-				jewels[pos - 1].setBonus(2);
+				jewels[leftpos < pos ? pos - 1 : pos + 1].setBonus(2);
 				addScoreAndTime(4);
 			} else if (hsize > 3) { // hsize == 4
 				// In a run of four, the extra bonus goes left of pos when at least two cells of
@@ -767,11 +768,11 @@ public class Game implements RMSHandler {
 				addScoreAndTime(2);
 			}
 			if (vsize > 4) {
-				jewels[toppos].setBonus(2);
+				jewels[toppos < pos ? toppos : pos + JEWELSINROW].setBonus(2);
 				addScoreAndTime(4);
 
 			} else if (vsize > 3) {
-				jewels[toppos].setBonus(1);
+				jewels[toppos < pos ? toppos : pos + JEWELSINROW].setBonus(1);
 				addScoreAndTime(2);
 			}
 		} else if (hsize > 4) {
@@ -1847,7 +1848,7 @@ public class Game implements RMSHandler {
 
 	/**
 	 * The default record starts with STATUS_INITLEVEL, the current mode, level 1, no time, score 0
-	 * and multiplicator 1.
+	 * and multiplicator 1, in load's order, with the current jewels and no blocks.
 	 */
 	@Override
 	public void setDefault(DataOutputStream dos, String rmsName) throws IOException {
@@ -1857,15 +1858,20 @@ public class Game implements RMSHandler {
 		dos.writeLong(0);
 		dos.writeInt(0);
 		dos.writeInt(1);
+		dos.writeInt(0); // hint
 		dos.writeLong(0);
 		dos.writeLong(1000);
 		dos.writeInt(1000); // progressSecondaryFinal;
 		dos.writeInt(5);// progressSecondary;
-		dos.writeInt(0);
 		dos.writeInt(27);
 		dos.writeInt(0);
 		dos.writeBoolean(false);
 		dos.writeInt(5);
 		dos.writeBoolean(true);
+		dos.writeInt(maxSpecialGems);
+		for (int i = 0; i < JEWELSCOUNT; i++) {
+			jewels[i].save(dos);
+			dos.writeInt(0);
+		}
 	}
 }

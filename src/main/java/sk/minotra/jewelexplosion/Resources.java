@@ -588,7 +588,7 @@ public class Resources {
 	 */
 	public static void initLangDirs(String lang) {
 		langDir = "/lang/" + lang + "/";
-		if((lang == "ru") || (lang == "cn")){
+		if(("ru".equals(lang)) || ("cn".equals(lang))){
 			sysFont = true;
 		} else {
 			sysFont = false;

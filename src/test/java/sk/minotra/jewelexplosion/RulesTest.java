@@ -95,6 +95,18 @@ public class RulesTest extends MidletTest {
 		assertDestroyed(true, 56, 57, 42, 50);
 		assertEquals(Jewel.BONUS_CROSS, jewel(58).getBonus());
 		assertDestroyed(false, 58);
+		// a cross at the left end of a row of five, and at the top of a column of five
+		load(Game.MODE_ENDLESS, board(), 32, null, 32, 41, 42, 43, 44, 48, 56);
+		swapNow(DOWN);
+		assertEquals(Jewel.BONUS_CROSS, jewel(40).getBonus());
+		assertEquals(Jewel.BONUS_SPECTRUM, jewel(41).getBonus());
+		assertEquals(Jewel.BONUS_NONE, jewel(39).getBonus());
+		int[] colors = board();
+		colors[11] = 4;
+		load(Game.MODE_ENDLESS, colors, 10, null, 10, 12, 13, 19, 27, 35, 43);
+		swapNow(RIGHT);
+		assertEquals(Jewel.BONUS_CROSS, jewel(11).getBonus());
+		assertEquals(Jewel.BONUS_SPECTRUM, jewel(19).getBonus());
 	}
 
 	@Test
@@ -216,6 +228,19 @@ public class RulesTest extends MidletTest {
 	}
 
 	@Test
+	public void theDefaultGameRecordLoads() {
+		startGame(Game.MODE_BLOCKS);
+		RMSConnect store = new RMSConnect("default", RMSObjects.game);
+		store.create();
+		assertTrue(store.load());
+		store.delete();
+		assertEquals(0, game("status"));
+		assertEquals(Game.MODE_BLOCKS, RMSObjects.game.getMode());
+		assertEquals(1, RMSObjects.game.getLevel());
+		assertEquals(0, Block.count());
+	}
+
+	@Test
 	public void keysGenerateActionsFromDeviceKeypadAndTapCodes() {
 		int[][] codes = { { -1, 50, 9 }, { -2, 56, 15 }, { -3, 52, 11 }, { -4, 54, 13 }, { -5, 53, 12 } };
 		for (int action = 1; action <= 5; action++) {
@@ -275,7 +300,7 @@ public class RulesTest extends MidletTest {
 		String[] levels = { "LEVEL", "LEVEL", "NIVEAU", "LIVELLO", "NIVEL", "NÍVEL", "Уровень", "ÚROVEŇ" };
 		run(() -> {
 			for (int i = 0; i < codes.length; i++) {
-				Resources.initLangDirs(codes[i]);
+				Resources.initLangDirs(new String(codes[i]));
 				Resources.loadText(Resources.TEXT_MAIN);
 				assertEquals(levels[i], text(Resources.TEXT_LEVEL));
 				assertEquals(codes[i] == "ru", Resources.sysFont);
