@@ -144,6 +144,15 @@ public class JobsTest extends MidletTest {
 		toMenu();
 		tap(120, PLAY);
 		pressEach(new int[] { LEFT, RIGHT, RIGHT }, "gameMode", new int[] { 4, 0, 1 });
+		// a swipe on the picture after a tap on the speaker changes the mode and starts nothing
+		tap(CORNER_X, CORNER_Y);
+		tap(CORNER_X, CORNER_Y);
+		run(() -> {
+			canvas.pointerPressed(100, 88);
+			canvas.pointerReleased(140, 88);
+		});
+		assertEquals(2, field(screen(), "gameMode"));
+		press(LEFT);
 		assertEquals(text(9), field(screen(), "modeText"));
 		press(FIRE);
 		assertTrue(screen() instanceof ScreenGame);
@@ -197,7 +206,18 @@ public class JobsTest extends MidletTest {
 		waitFor(() -> status() == 2);
 		assertTrue(RMSObjects.game.isGameOver());
 		assertEquals(Resources.TEXT_TIMEISUP, RMSObjects.game.getGameOverMessage());
-		paint();
+		// no record: the record text is off, as in its blink's off phase
+		Image[] shots = { Image.createImage(240, 320), Image.createImage(240, 320) };
+		int[][] pixels = new int[2][240 * 320];
+		run(() -> {
+			screen().paint(shots[0].getGraphics());
+			set(screen(), "icount", 5);
+			screen().paint(shots[1].getGraphics());
+			set(screen(), "icount", -1);
+		});
+		for (int i = 0; i < 2; i++)
+			shots[i].getRGB(pixels[i], 0, 240, 0, 0, 240, 320);
+		assertTrue(Arrays.equals(pixels[0], pixels[1]));
 
 		// escape: a destroyed escape gem counts
 		int[] bonuses = new int[Game.JEWELSCOUNT];
@@ -255,6 +275,7 @@ public class JobsTest extends MidletTest {
 		loadBoard(Game.MODE_ENDLESS, board(), null, null, 40, 100, 4500, 27);
 		press(FK_RIGHT);
 		assertEquals(1, status());
+		pressEach(new int[] { DOWN, DOWN, UP }, "selectedCompId", new int[] { 2, 3, 2 });
 		assertTrue(RMSObjects.rmsConnects[1].isExist());
 		paint();
 		tap(120, 110);

@@ -130,6 +130,16 @@ public abstract class MidletTest {
 		}
 	}
 
+	protected static void set(Object owner, String name, Object value) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(owner, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	protected static long game(String name) {
 		return ((Number) field(RMSObjects.game, name)).longValue();
 	}

@@ -205,7 +205,7 @@ public class ScreenGame implements IScreen {
 	
 	
 	public void afterHide() {
-		Resources.freeImages(new int[]{2, 4, 20, 19, 17, 18, 15, 14});
+		Resources.freeImages(new int[]{2, 4, 20, 19, 17, 18, 15, 14, 21});
 		Resources.freeSprites(new int[]{20, 2, 1, 5, 19, 22, 21, 6, 17, 10, 8, 9, 11, 12, 14, 15, 16, 7});
 		Resources.freeSprites(new int[]{13, 19});
 		Resources.freeGFont(0);
@@ -714,9 +714,8 @@ public class ScreenGame implements IScreen {
 				}
 				
 				gf.drawString(g,(Resources.resTexts[0].getHashedString(20) + " " + Common.scoreToPrint(RMSObjects.game.getScore())).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()/2, 17);
-				// Text 27 is drawn while icount/5 is 0. That is for icount 0..4 of the cycle, and
-				// also for -1, since Java integer division truncates toward zero.
-				if(icount/5==0)
+				// Text 27 is drawn for icount 0..4 of the cycle, never while it is -1.
+				if(icount>=0 && icount/5==0)
 				gf.drawString(g,Resources.resTexts[0].getHashedString(27).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()*3/2+4, 17);
 		
 		}
@@ -1013,7 +1012,7 @@ public class ScreenGame implements IScreen {
 
 	
 		default:
-			selectedCompId = COMP_ID_MENU;
+			selectedCompId = COMP_ID_RESUME;
 			mainCanvas.repaint();
 		}
 	}
@@ -1288,9 +1287,8 @@ public class ScreenGame implements IScreen {
 }
 		
 public void dragDown() {
-	// The lower limit is measured against rectText here, and against rectTextInstrructions in
-	// textMove.
-	int maxOffsetT = preparedInstructionsText.getTextHeight() - rectText.height;
+	// The lower limit is measured against rectTextInstrructions, as in textMove.
+	int maxOffsetT = preparedInstructionsText.getTextHeight() - rectTextInstrructions.height;
 		if ( Resources.sysFont) {
 			
 			textOffsetY += Font.getDefaultFont().getHeight() >> 1;

@@ -553,22 +553,22 @@ public class ScreenGameMode implements IScreen {
 				Keys.keyReleased(-7);
 				break;
 			case COMP_ID_MODE:
-				Keys.keyReleased(5);
+				Keys.keyReleased(12);
 				break;
 			case COMP_ID_ARR_LEFT:
-				Keys.keyReleased(3);
+				Keys.keyReleased(11);
 				break;
 			case COMP_ID_ARR_RIGHT:
-				Keys.keyReleased(4);
+				Keys.keyReleased(13);
 				break;
 			case COMP_ID_ARR_UP:
-				Keys.keyReleased(1);
+				Keys.keyReleased(9);
 				break;
 			case COMP_ID_ARR_DOWN:
-				Keys.keyReleased(2);
+				Keys.keyReleased(15);
 				break;
 			case COMP_ID_TEXT:
-				Keys.keyReleased(5);
+				Keys.keyReleased(12);
 				break;
 
 			default:
@@ -625,9 +625,9 @@ public class ScreenGameMode implements IScreen {
 		case COMP_ID_SOUNDS:
 			if (Keys.isKeyPressed(-6)) {
 				mainCanvas.keyReleased(-6);
-				swippe = false;
 				SoundSettings.save(sound);
 			}
+			swippe = false;
 			break;
 		case COMP_ID_BACK:
 			// FK right
@@ -641,9 +641,8 @@ public class ScreenGameMode implements IScreen {
 			// The mode picture and the text react only to taps, never to the end of a swipe.
 			if (swippe && Keys.isKeyPressed(12)) {
 				mainCanvas.keyReleased(12);
-				swippe = false;
 			}
-
+			swippe = false;
 			break;
 		case COMP_ID_ARR_LEFT:
 			if (Keys.isKeyPressed(11)) {
@@ -673,9 +672,8 @@ public class ScreenGameMode implements IScreen {
 
 			if (swippe && Keys.isKeyPressed(12)) {
 				mainCanvas.keyReleased(12);
-				swippe = false;
 			}
-
+			swippe = false;
 			break;
 
 		default:

@@ -298,6 +298,12 @@ public class ScreenInstructions implements IScreen {
                 case COMP_ID_BACK:
                     Keys.keyReleased(-7);
                     break;
+                case COMP_ID_SCROLL_UP:
+                    Keys.keyReleased(9);
+                    break;
+                case COMP_ID_SCROLL_DOWN:
+                    Keys.keyReleased(15);
+                    break;
                 default:
                     Keys.keyReleased(12);
             }

@@ -222,7 +222,7 @@ public class ScreenScore implements IScreen {
             // heights below the title. Rows that would cross the text area's bottom are dropped.
             for (i = 0; i < 10 && names[i] != null; i++) {
                 yPos += Font.getDefaultFont().getHeight();
-                if ((yPos + Font.getDefaultFont().getHeight()) > (rectText.getBottom())) {
+                if ((yPos + Font.getDefaultFont().getHeight() * 2) > (rectText.getBottom())) {
                     break;
                 }
                 g.drawString(Integer.toString(i + 1), rectText.x + marginLeft, yPos + Font.getDefaultFont().getHeight(), 20);
@@ -236,12 +236,12 @@ public class ScreenScore implements IScreen {
             yPos = rectText.y;
             for (i = 0; i < 10 && names[i] != null; i++) {
                 yPos += font.getHeight();
-                if ((yPos + font.getHeight()) > (rectText.getBottom())) {
+                if ((yPos + font.getHeight() * 2) > (rectText.getBottom())) {
                     break;
                 }
-                font.drawString(g, Integer.toString(i + 1).toCharArray(), rectText.x + marginLeft, yPos + Font.getDefaultFont().getHeight(), 20);
-                font.drawString(g, names[i].toCharArray(), rectText.x + marginLeft * 2, yPos + Font.getDefaultFont().getHeight(), 20);
-                font.drawString(g, scores[i].toCharArray(), rectText.getRight() - marginLeft, yPos + Font.getDefaultFont().getHeight(), 24);
+                font.drawString(g, Integer.toString(i + 1).toCharArray(), rectText.x + marginLeft, yPos + font.getHeight(), 20);
+                font.drawString(g, names[i].toCharArray(), rectText.x + marginLeft * 2, yPos + font.getHeight(), 20);
+                font.drawString(g, scores[i].toCharArray(), rectText.getRight() - marginLeft, yPos + font.getHeight(), 24);
             }
         }
         Sprite sprBtns = Resources.resSprs[1];

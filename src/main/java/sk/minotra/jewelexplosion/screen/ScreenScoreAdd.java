@@ -46,10 +46,9 @@ public class ScreenScoreAdd implements IScreen
 	private static final int MOVE_CHARS_PAUSE_LENGTH = 5;
 	
 	/**
-	 * Order matters: Q comes after T here, so scrolling follows this array, not the alphabet.
-	 * selectedChar indexes it and is clamped to 0..25 without wrapping.
+	 * A to Z. selectedChar indexes it and is clamped to 0..25 without wrapping.
 	 */
-	private static final char[] INPUT_CHARS = new char[]{'A','B','C','D','E','F','G','H','I','J','K','L','M','N','O','P','R','S','T','Q','U','V','W','X','Y','Z'};
+	private static final char[] INPUT_CHARS = new char[]{'A','B','C','D','E','F','G','H','I','J','K','L','M','N','O','P','Q','R','S','T','U','V','W','X','Y','Z'};
 	/** the name of the user */
 	private String userName;
 	private Rectangle rectItems[] = new Rectangle[TOTAL_COMP_IDS];
