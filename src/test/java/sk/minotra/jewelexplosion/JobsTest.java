@@ -207,8 +207,9 @@ public class JobsTest extends MidletTest {
 		assertTrue(RMSObjects.game.isGameOver());
 		assertEquals(Resources.TEXT_TIMEISUP, RMSObjects.game.getGameOverMessage());
 		// no record: the record text is off, as in its blink's off phase
-		Image[] shots = { Image.createImage(240, 320), Image.createImage(240, 320) };
-		int[][] pixels = new int[2][240 * 320];
+		int w = MainCanvas.WIDTH, h = MainCanvas.HEIGHT;
+		Image[] shots = { Image.createImage(w, h), Image.createImage(w, h) };
+		int[][] pixels = new int[2][w * h];
 		run(() -> {
 			screen().paint(shots[0].getGraphics());
 			set(screen(), "icount", 5);
@@ -216,7 +217,7 @@ public class JobsTest extends MidletTest {
 			set(screen(), "icount", -1);
 		});
 		for (int i = 0; i < 2; i++)
-			shots[i].getRGB(pixels[i], 0, 240, 0, 0, 240, 320);
+			shots[i].getRGB(pixels[i], 0, w, 0, 0, w, h);
 		assertTrue(Arrays.equals(pixels[0], pixels[1]));
 
 		// escape: a destroyed escape gem counts
