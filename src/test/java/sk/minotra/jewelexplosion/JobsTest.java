@@ -102,6 +102,9 @@ public class JobsTest extends MidletTest {
 		pressEach(new int[] { UP, DOWN, DOWN }, "selectedCompId", new int[] { ScreenMenu.COMP_ID_ABOUT, ScreenMenu.COMP_ID_PLAY, ScreenMenu.COMP_ID_INSTRUCTIONS });
 		run(() -> canvas.pointerReleased(120, PLAY));
 		assertTrue(screen() instanceof ScreenInstructions);
+		// back with nothing selected, a key selects play
+		press(FK_RIGHT);
+		pressEach(new int[] { DOWN, DOWN }, "selectedCompId", new int[] { ScreenMenu.COMP_ID_PLAY, ScreenMenu.COMP_ID_INSTRUCTIONS });
 	}
 
 	@Test

@@ -231,9 +231,9 @@ public class ScreenMenu implements IScreen
         else
         {
             // Only the four dialog buttons react to keys. When COMP_ID_NONE, settings or quit is
-            // selected, only isFKRightCode keys do anything. Action 1 steps back and action 2
-            // steps forward through play, instructions, score and about, wrapping at both ends;
-            // action 5 opens the selected screen.
+            // selected, a key selects play. Action 1 steps back and action 2 steps forward
+            // through play, instructions, score and about, wrapping at both ends; action 5 opens
+            // the selected screen.
             switch (selectedCompId)
             {
                 case COMP_ID_PLAY:
@@ -292,6 +292,8 @@ public class ScreenMenu implements IScreen
                         mainCanvas.changeLastActiveScreen(new ScreenScore(mainCanvas, 1));
                     }
                     break;
+                default:
+                    selectedCompId = COMP_ID_PLAY;
             }
 
             // Keeps the highlight on the item just moved to.
