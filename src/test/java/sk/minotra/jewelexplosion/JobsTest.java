@@ -248,6 +248,12 @@ public class JobsTest extends MidletTest {
 		waitFor(() -> status() == 2);
 		assertTrue(RMSObjects.game.isLevelDone());
 		assertEquals(0, Block.count());
+		// the next level's info closes by its soft key
+		press(FK_LEFT);
+		assertEquals(4, status());
+		paint();
+		press(FK_LEFT);
+		assertEquals(0, status());
 	}
 
 	@Test
@@ -304,6 +310,12 @@ public class JobsTest extends MidletTest {
 		tap(120, 140);
 		assertEquals(0, status());
 		assertEquals(0, RMSObjects.game.getScore());
+		// the left soft key keeps the saved game too
+		press(FK_RIGHT);
+		tap(120, 205);
+		press(FIRE);
+		press(FK_LEFT);
+		assertEquals(0, status());
 	}
 
 	@Test

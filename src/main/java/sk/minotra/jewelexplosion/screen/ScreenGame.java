@@ -923,11 +923,17 @@ public class ScreenGame implements IScreen {
 			keyReleasedResult(keyCode);
 		} else if (status==STATUS_QUESTION) {
 			// On the resume question, the right soft key discards the stored game and starts a new
-			// level-1 game. Touching the left slot keeps the loaded game.
+			// level-1 game. The left soft key, or touching its slot, keeps the loaded game.
 			if (Keys.isFKRightCode(keyCode)) {
 				int id = getRMSConnectIdByGameType(RMSObjects.game.getMode());
 				RMSObjects.rmsConnects[id].delete();
 				RMSObjects.game.restartGame(RMSObjects.game.getMode(), 1, 0);
+				status = STATUS_GAME;
+			} else if (Keys.isFKLeftCode(keyCode)) {
+				status = STATUS_GAME;
+			}
+		} else if (status==STATUS_INFODIALOG) {
+			if (Keys.isFKLeftCode(keyCode)) {
 				status = STATUS_GAME;
 			}
 		} else if( status==STATUS_INSTRUCTIONS){	
