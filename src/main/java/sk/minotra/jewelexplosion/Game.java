@@ -1801,6 +1801,8 @@ public class Game implements RMSHandler {
 		this.status = dis.readInt();
 		this.gameMode = dis.readInt();
 		this.gameLevel = dis.readInt();
+		// the level's setup again, for TIMEPERJEWEL, which is not saved; the rest is read below
+		initLevelVariables();
 		this.timeElapsed = dis.readLong();
 		this.score = dis.readInt();
 		this.multiplicator = dis.readInt();

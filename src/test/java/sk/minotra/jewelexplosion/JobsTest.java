@@ -316,6 +316,14 @@ public class JobsTest extends MidletTest {
 		press(FIRE);
 		press(FK_LEFT);
 		assertEquals(0, status());
+		// an action game of level 2 continues with level 2's time per jewel
+		startGame(Game.MODE_ACTION);
+		run(() -> RMSObjects.game.restartGame(Game.MODE_ACTION, 2, 0));
+		press(FK_RIGHT);
+		show(new ScreenGame(canvas, Game.MODE_ACTION));
+		press(FK_LEFT);
+		assertEquals(2, RMSObjects.game.getLevel());
+		assertEquals(150, field(Game.class, "TIMEPERJEWEL"));
 	}
 
 	@Test
