@@ -155,7 +155,7 @@ public class Game implements RMSHandler {
 		if (MainCanvas.HEIGHT == 1920 || MainCanvas.HEIGHT == 1440 || MainCanvas.HEIGHT == 1280 || MainCanvas.HEIGHT == 1024 || MainCanvas.HEIGHT == 854 || MainCanvas.HEIGHT == 854 || MainCanvas.HEIGHT == 800
 				|| MainCanvas.HEIGHT == 696 || MainCanvas.HEIGHT == 960 || MainCanvas.HEIGHT == 348 || MainCanvas.HEIGHT == 432 || (MainCanvas.HEIGHT == 640 && MainCanvas.WIDTH == 360)
 				|| (MainCanvas.HEIGHT == 400 && MainCanvas.WIDTH == 240)) {
-			rectGameArea = new Rectangle((MainCanvas.WIDTH - (Jewel.BLOCKSIZE << 3)) >> 1, Resources.resSprs[19].getHeight(), Jewel.BLOCKSIZE << 3, Jewel.BLOCKSIZE << 3);
+			rectGameArea = new Rectangle((MainCanvas.WIDTH - (Jewel.BLOCKSIZE << 3)) >> 1, Resources.resSprs[Resources.SPR_GAM_PANELS].getHeight(), Jewel.BLOCKSIZE << 3, Jewel.BLOCKSIZE << 3);
 		} else {
 			rectGameArea = new Rectangle((MainCanvas.WIDTH - (Jewel.BLOCKSIZE << 3)) >> 1, (MainCanvas.HEIGHT - (Jewel.BLOCKSIZE << 3)) >> 1, Jewel.BLOCKSIZE << 3, Jewel.BLOCKSIZE << 3);
 		}
@@ -607,7 +607,7 @@ public class Game implements RMSHandler {
 				if (pos < JEWELSINROW && fallBonus[pos] != null) {
 					fallBonus[pos].updateFall();
 
-					Sprite Source = Resources.resSprs[14];
+					Sprite Source = Resources.resSprs[Resources.SPR_GAM_PARTICLES];
 
 					Particles.createParticle(rectGameArea.x + ((pos % JEWELSINROW) * Jewel.BLOCKSIZE) + (Jewel.BLOCKSIZE >> 1) + fallBonus[pos].getDeltaX(),
 							rectGameArea.y + (JEWELSINROW - 1) * Jewel.BLOCKSIZE + (Jewel.BLOCKSIZE >> 1) + fallBonus[pos].getDeltaY(), RandomNum.getRandomInt(8, 3), -RandomNum.getRandomUInt(16) - 12,
@@ -871,7 +871,7 @@ public class Game implements RMSHandler {
 			jewels[pos].setResource(1);
 			jewels[pos].startAnimation(1);
 
-			Sprite Source = Resources.resSprs[14];
+			Sprite Source = Resources.resSprs[Resources.SPR_GAM_PARTICLES];
 
 			Particles.createParticle(rectGameArea.x + (pos % JEWELSINROW) * Jewel.BLOCKSIZE + Jewel.BLOCKSIZE / 2, rectGameArea.y + (pos / JEWELSINROW) * Jewel.BLOCKSIZE + Jewel.BLOCKSIZE / 2,
 					RandomNum.getRandomInt(8, 3), -RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, Source, jewels[pos].getColor() * 3
@@ -1181,14 +1181,14 @@ public class Game implements RMSHandler {
 
 	/**
 	 * The fall gem moves into fallBonus for its column, is shot upward and then pulled down, with
-	 * horizontal velocity eight times its distance to x = width of resSprs[1]. Its cell gets an
+	 * horizontal velocity eight times its distance to x = width of resSprs[Resources.SPR_MNU_FK]. Its cell gets an
 	 * empty Jewel with resource 4, so updateStatusDestroy refills it.
 	 */
 	private void setFadeFall(int pos) {
 		jewels[pos].setResource(4);
 		jewels[pos].startAnimation(-1);
 
-		int dx = (Resources.resSprs[1].getWidth() - rectGameArea.x - (pos % JEWELSINROW) * Jewel.BLOCKSIZE);
+		int dx = (Resources.resSprs[Resources.SPR_MNU_FK].getWidth() - rectGameArea.x - (pos % JEWELSINROW) * Jewel.BLOCKSIZE);
 		jewels[pos].setVelX(dx << 3);
 		jewels[pos].setVelY(-rectGameArea.width * 3840 / 240);
 		jewels[pos].setAccY(rectGameArea.width * 256 / 240);
@@ -1347,7 +1347,7 @@ public class Game implements RMSHandler {
 	 * means the clock ran out.
 	 */
 	public int getGameOverMessage() {
-		return hint == -1 ? 22 : progressMain <= 0 ? 21 : 0;
+		return hint == -1 ? Resources.TEXT_NOMOREMOVES : progressMain <= 0 ? Resources.TEXT_TIMEISUP : 0;
 	}
 
 	/**
@@ -1689,9 +1689,9 @@ public class Game implements RMSHandler {
 			Jewel.setRESESCAPEFFRAMESEQUENCE( resEscapeFrameSequence);
 		}
 		int tiles = 0;
-		Image brightTile = Resources.resImgs[18];
-		Image darkTile = Resources.resImgs[17];
-		Sprite corners = Resources.resSprs[22];
+		Image brightTile = Resources.resImgs[Resources.IMG_GAM_BRIGHT_TILE];
+		Image darkTile = Resources.resImgs[Resources.IMG_GAM_DARK_TILE];
+		Sprite corners = Resources.resSprs[Resources.SPR_GAM_PNLCR];
 
 		for (int x = 0; x < JEWELSINROW; x++) {
 			for (int y = 0; y < JEWELSINROW; y++) {
@@ -1720,8 +1720,8 @@ public class Game implements RMSHandler {
 		corners.paint(g);
 
 		g.setClip(rectGameArea.x, rectGameArea.y, rectGameArea.width, rectGameArea.height);
-		Sprite sprBlock = Resources.resSprs[12];
-		Sprite sprFlame = Resources.resSprs[16];
+		Sprite sprBlock = Resources.resSprs[Resources.SPR_GAM_BLOCK];
+		Sprite sprFlame = Resources.resSprs[Resources.SPR_GAM_FLAME];
 		// Drawing shapes first
 		for (int pos = 0; pos < Game.JEWELSCOUNT; pos++) {
 			if (Block.getValue(pos) > 0) {
@@ -1757,7 +1757,7 @@ public class Game implements RMSHandler {
 		}
 
 		/* paint selector */
-		Sprite sprSelector = Resources.resSprs[11];
+		Sprite sprSelector = Resources.resSprs[Resources.SPR_GAM_SELECTOR];
 		sprSelector.setFrame(selectorFrame % 2);
 		// While falling, the selector stays on its cell; otherwise it follows the jewel's animated
 		// offset.

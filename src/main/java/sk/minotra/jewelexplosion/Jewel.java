@@ -277,8 +277,8 @@ public class Jewel
 		//paint res
 		int fX = 0;
 		int fY = 0;
-		Sprite sprRes = Resources.resSprs[5];
-		Sprite sprPaint = Resources.resSprs[21];
+		Sprite sprRes = Resources.resSprs[Resources.SPR_GAM_DIAROTATE];
+		Sprite sprPaint = Resources.resSprs[Resources.SPR_GAM_BNSBOMBB];
 		int frame = 0;
 		int color = this.color;
 		if (tempRes == RES_ROTATE)
@@ -301,7 +301,7 @@ public class Jewel
 		}
 		else if (tempRes == RES_SPECTRUM)
 		{
-			sprRes = Resources.resSprs[6];
+			sprRes = Resources.resSprs[Resources.SPR_GAM_BNSSPECTRUM];
 			// This and the fall branches have no range guard, so resourceFrame must already lie
 			// within their sequence.
 			frame = getRESSPECTRUMFRAMESEQUENCE()[tempResFrame];
@@ -309,13 +309,13 @@ public class Jewel
 		}
 		else if (tempRes == RES_FALL)
 		{
-			sprRes = Resources.resSprs[17];
+			sprRes = Resources.resSprs[Resources.SPR_GAM_BNSFALLF];
 			frame = getRESFALLFRAMESEQUENCE()[tempResFrame];
 			color = 0;
 		}
 		else if (tempRes == RES_FADEFALL)
 		{
-			sprRes = Resources.resSprs[17];
+			sprRes = Resources.resSprs[Resources.SPR_GAM_BNSFALLF];
 			frame = getRESFALLFFRAMESEQUENCE()[tempResFrame];
 			color = 0;
 		}
@@ -332,24 +332,24 @@ public class Jewel
 
 		if (tempBonusType == BONUS_BOMB)
 		{
-			Sprite sprBns = Resources.resSprs[7];
+			Sprite sprBns = Resources.resSprs[Resources.SPR_GAM_BNSBOMB];
 			sprBns.setFrame(getRESEXPLODEFRAMESEQUENCE()[this.bonusFrame]);
 			sprBns.setPosition((this.deltaX >> 8) + x - DSP_BNSBOMB, (this.deltaY >> 8) + y - DSP_BNSBOMB);
 			sprBns.paint(g);
-			sprBns = Resources.resSprs[21];
+			sprBns = Resources.resSprs[Resources.SPR_GAM_BNSBOMBB];
 			// The overlay uses the local colour, which is already 0 for spectrum and fall jewels.
 			sprBns.setFrame(color);
-			sprBns.setPosition((this.deltaX >> 8) + x - DSP_BNSBOMB + Resources.resSprs[7].getWidth() / 2 - sprBns.getWidth() / 2, (this.deltaY >> 8)
+			sprBns.setPosition((this.deltaX >> 8) + x - DSP_BNSBOMB + Resources.resSprs[Resources.SPR_GAM_BNSBOMB].getWidth() / 2 - sprBns.getWidth() / 2, (this.deltaY >> 8)
 					+ y
 					- DSP_BNSBOMB
-					+ Resources.resSprs[7].getHeight() / 2
+					+ Resources.resSprs[Resources.SPR_GAM_BNSBOMB].getHeight() / 2
 					- sprBns.getHeight()
 					/ 2);
 			sprBns.paint(g);
 		}
 		else if (tempBonusType == BONUS_ESCAPE)
 		{
-			Sprite sprBns = Resources.resSprs[10];
+			Sprite sprBns = Resources.resSprs[Resources.SPR_GAM_BNSESC];
 			sprBns.setFrame(getRESESCAPEFFRAMESEQUENCE()[this.bonusFrame]);
 			sprBns.setPosition((this.deltaX >> 8) + x, (this.deltaY >> 8) + y);
 			sprBns.paint(g);
@@ -357,16 +357,16 @@ public class Jewel
 		}
 		else if (tempBonusType == BONUS_CROSS)
 		{
-			Sprite sprBns = Resources.resSprs[15];
+			Sprite sprBns = Resources.resSprs[Resources.SPR_GAM_BNSCROSS];
 			sprBns.setFrame(getRESCROSSFRAMESEQUENCE()[this.bonusFrame]);
 			sprBns.setPosition((this.deltaX >> 8) + x - DSP_BNSCROSS, (this.deltaY >> 8) + y - DSP_BNSCROSS);
 			sprBns.paint(g);
-			sprBns = Resources.resSprs[21];
+			sprBns = Resources.resSprs[Resources.SPR_GAM_BNSBOMBB];
 			sprBns.setFrame(color);
-			sprBns.setPosition((this.deltaX >> 8) + x - DSP_BNSBOMB + Resources.resSprs[7].getWidth() / 2 - sprBns.getWidth() / 2, (this.deltaY >> 8)
+			sprBns.setPosition((this.deltaX >> 8) + x - DSP_BNSBOMB + Resources.resSprs[Resources.SPR_GAM_BNSBOMB].getWidth() / 2 - sprBns.getWidth() / 2, (this.deltaY >> 8)
 					+ y
 					- DSP_BNSBOMB
-					+ Resources.resSprs[7].getHeight() / 2
+					+ Resources.resSprs[Resources.SPR_GAM_BNSBOMB].getHeight() / 2
 					- sprBns.getHeight()
 					/ 2);
 			sprBns.paint(g);

@@ -46,8 +46,8 @@ public class ScreenAbout implements IScreen {
 		
 		// calculatePositions reads resImgs[1], resImgs[15] and resSprs[1], so these loads must run
 		// before it.
-		Resources.loadImages(new int[] {2, 3, 1, 15});
-		Resources.loadSprites(new int[] { 0, 1 });
+		Resources.loadImages(new int[] {Resources.IMG_MNU_BG, Resources.IMG_MNU_SELECTOR, Resources.IMG_INLOGIC_LOGO, Resources.IMG_MNU_INSTFRAME});
+		Resources.loadSprites(new int[] { Resources.SPR_MNU_ITEMS, Resources.SPR_MNU_FK });
 		
 		calculatePositions();
 		
@@ -57,9 +57,9 @@ public class ScreenAbout implements IScreen {
 				new PreparedText(Font.getDefaultFont());
 			preparedText.setFontColor(0xd2c61c);
 		} else {
-			Resources.loadGFont(0);
+			Resources.loadGFont(Resources.GFONT_MAIN);
 			preparedText =
-				new PreparedText(Resources.resGFonts[0]);
+				new PreparedText(Resources.resGFonts[Resources.GFONT_MAIN]);
 		}
 
 		// prepare text
@@ -70,9 +70,9 @@ public class ScreenAbout implements IScreen {
 	}
 
 	public void afterHide() {
-		Resources.freeImages(new int[] {2, 3, 1, 15});
-		Resources.freeSprites(new int[] {1});
-		Resources.freeGFont(0);
+		Resources.freeImages(new int[] {Resources.IMG_MNU_BG, Resources.IMG_MNU_SELECTOR, Resources.IMG_INLOGIC_LOGO, Resources.IMG_MNU_INSTFRAME});
+		Resources.freeSprites(new int[] {Resources.SPR_MNU_FK});
+		Resources.freeGFont(Resources.GFONT_MAIN);
 	}
 
 	public void beforeInteruption() {
@@ -86,24 +86,24 @@ public class ScreenAbout implements IScreen {
 
 	private void calculatePositions() {
 		
-		int fkWidth = Resources.resSprs[1].getWidth();
-		int fkHeight = Resources.resSprs[1].getHeight();
+		int fkWidth = Resources.resSprs[Resources.SPR_MNU_FK].getWidth();
+		int fkHeight = Resources.resSprs[Resources.SPR_MNU_FK].getHeight();
 		
 		// Centres the dialog image vertically. For example, HEIGHT 320 and an image height of 200
 		// give marginTop 60.
 		int marginTop = MainCanvas.HEIGHT/2 -
-		Resources.resImgs[15].getHeight()/2;
+		Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight()/2;
 		
 		rectDialog = new Rectangle(fkWidth,
 				marginTop,
 				MainCanvas.WIDTH - 2*fkWidth,
-				Resources.resImgs[15].getHeight());
+				Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight());
 		// FKs
 		rectItems[COMP_ID_BACK] = new Rectangle(MainCanvas.WIDTH-fkWidth, MainCanvas.HEIGHT-fkHeight,fkWidth,fkHeight);
 
 		// logo
 		Image imgLogo =
-			Resources.resImgs[1];
+			Resources.resImgs[Resources.IMG_INLOGIC_LOGO];
 		// The logo is centred in the dialog and lifted by textMarginTop. With dialog y 60, dialog
 		// height 200 and a 40-high logo, y = 60 + 100 - 20 - 20 = 120.
 		rectItems[COMP_ID_INLOGIC] = new Rectangle(
@@ -145,7 +145,7 @@ public class ScreenAbout implements IScreen {
 	public void paint(Graphics g) {
 		// background
 		g.drawImage(
-				Resources.resImgs[2],
+				Resources.resImgs[Resources.IMG_MNU_BG],
 				0,
 				0,
 				20);
@@ -154,7 +154,7 @@ public class ScreenAbout implements IScreen {
 		paintFK(g);
 		
 		g.drawImage(
-				Resources.resImgs[1],
+				Resources.resImgs[Resources.IMG_INLOGIC_LOGO],
 				rectItems[COMP_ID_INLOGIC].x,
 				rectItems[COMP_ID_INLOGIC].y,
 				20);
@@ -168,12 +168,12 @@ public class ScreenAbout implements IScreen {
 	}
 
 	private void paintDialog(Graphics g) {
-		Image imgTitle = Resources.resImgs[15];
+		Image imgTitle = Resources.resImgs[Resources.IMG_MNU_INSTFRAME];
 		g.drawImage(imgTitle, mainCanvas.getWidth()/2, mainCanvas.getHeight()/2, 3);
 	}
 	
 	private void paintFK(Graphics g) {
-		Sprite sprFK = Resources.resSprs[1];
+		Sprite sprFK = Resources.resSprs[Resources.SPR_MNU_FK];
 		
 		sprFK.setFrame(5);
 		sprFK.setPosition(rectItems[COMP_ID_BACK].x, rectItems[COMP_ID_BACK].y);

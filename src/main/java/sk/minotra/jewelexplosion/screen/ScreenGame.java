@@ -95,22 +95,22 @@ public class ScreenGame implements IScreen {
 
 	public void beforeShow() {
 		// The ids loaded here are freed again in afterHide.
-		Resources.loadImages(new int[] { 2, 20, 19, 14, 15, 17, 18 });
-		Resources.loadSprites(new int[] { 20, 2, 22, 10, 7, 12, 14, 9, 11, 8, 17, 5, 16, 6, 21, 15, 19, 1, 12, 7 });
+		Resources.loadImages(new int[] { Resources.IMG_MNU_BG, Resources.IMG_GAM_STAT, Resources.IMG_GAM_ED, Resources.IMG_MNU_FRAME, Resources.IMG_MNU_INSTFRAME, Resources.IMG_GAM_DARK_TILE, Resources.IMG_GAM_BRIGHT_TILE });
+		Resources.loadSprites(new int[] { Resources.SPR_MNU_SLCTR, Resources.SPR_MNU_ARROWUPDOWN, Resources.SPR_GAM_PNLCR, Resources.SPR_GAM_BNSESC, Resources.SPR_GAM_BNSBOMB, Resources.SPR_GAM_BLOCK, Resources.SPR_GAM_PARTICLES, Resources.SPR_GAM_ICO, Resources.SPR_GAM_SELECTOR, Resources.SPR_GAM_PROGRES, Resources.SPR_GAM_BNSFALLF, Resources.SPR_GAM_DIAROTATE, Resources.SPR_GAM_FLAME, Resources.SPR_GAM_BNSSPECTRUM, Resources.SPR_GAM_BNSBOMBB, Resources.SPR_GAM_BNSCROSS, Resources.SPR_GAM_PANELS, Resources.SPR_MNU_FK, Resources.SPR_GAM_BLOCK, Resources.SPR_GAM_BNSBOMB });
 		// screen sizes with a dedicated layout (panel at the top, drawer below the board)
 		if ((MainCanvas.HEIGHT == 1920) || (MainCanvas.HEIGHT == 1440) || (MainCanvas.HEIGHT == 1280) || (MainCanvas.HEIGHT == 1024) || (MainCanvas.HEIGHT == 854) || (MainCanvas.HEIGHT == 800) || (MainCanvas.HEIGHT == 696) || (MainCanvas.HEIGHT == 960) || (MainCanvas.HEIGHT == 348) || (MainCanvas.HEIGHT == 432) || ((MainCanvas.HEIGHT == 640) && (MainCanvas.WIDTH == 360)) || ((MainCanvas.HEIGHT == 400) && (MainCanvas.WIDTH == 240))) {
-			Resources.loadImage(21);
+			Resources.loadImage(Resources.IMG_GAM_DOWN);
 		} else {
-			Resources.loadImage(4);
+			Resources.loadImage(Resources.IMG_GAM_PANEL);
 		}
-		Resources.loadSprites(new int[] { 13 });
+		Resources.loadSprites(new int[] { Resources.SPR_GAM_MNUITEMS });
 		// Must run before the PreparedText calls below, because they wrap text to
 		// rectTextInstrructions.width, rectText.width and rectDialog.width, which are created
 		// there.
 		calculatePositions();
 		
 		if(Resources.sysFont){
-			Resources.loadGFont(1);
+			Resources.loadGFont(Resources.GFONT_GAME);
 			preparedInstructionsText = new PreparedText(Font.getDefaultFont());
 			preparedInstructionsText.setFontColor(0xd2c61c);
 			preparedText1 = new PreparedText(Font.getDefaultFont());
@@ -119,23 +119,23 @@ public class ScreenGame implements IScreen {
 			preparedText2.setFontColor(0xd2c61c);
 		}
 		else{	
-			Resources.loadGFonts(new int[] { 0, 1 });
-			preparedInstructionsText = new PreparedText(Resources.resGFonts[0]);
-			preparedText1 = new PreparedText(Resources.resGFonts[0]);
-			preparedText2 = new PreparedText(Resources.resGFonts[0]);
-			Resources.loadGFont(0);
+			Resources.loadGFonts(new int[] { Resources.GFONT_MAIN, Resources.GFONT_GAME });
+			preparedInstructionsText = new PreparedText(Resources.resGFonts[Resources.GFONT_MAIN]);
+			preparedText1 = new PreparedText(Resources.resGFonts[Resources.GFONT_MAIN]);
+			preparedText2 = new PreparedText(Resources.resGFonts[Resources.GFONT_MAIN]);
+			Resources.loadGFont(Resources.GFONT_MAIN);
 
 		}
 		String tmpStr;
-		tmpStr = Resources.resTexts[0].getHashedString(35);
+		tmpStr = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_CONTROLS_TOUCH);
 		// The instructions are text 1, a blank line, then text 35, wrapped to the instructions
 		// box.
-		preparedInstructionsText.prepareText(Resources.resTexts[0].getHashedString(1)+"\n\n"+tmpStr,rectTextInstrructions.width);
+		preparedInstructionsText.prepareText(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_INSTRUCTIONS)+"\n\n"+tmpStr,rectTextInstrructions.width);
 		preparedInstructionsText.setLineHeightCorrection(-2);
 	
-		preparedText1.prepareText(""+Resources.resTexts[0].getHashedString(25), rectText.width-10);
+		preparedText1.prepareText(""+Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_NEWGEM), rectText.width-10);
 		preparedText1.setLineHeightCorrection(-2);
-		preparedText2.prepareText(Resources.resTexts[0].getHashedString(26),rectDialog.width);
+		preparedText2.prepareText(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_LESSTIME),rectDialog.width);
 		preparedText2.setLineHeightCorrection(-2);
 		// A fresh level-1 game with score 0 is set up first. A stored game, if one exists, then
 		// loads over it.
@@ -161,7 +161,7 @@ public class ScreenGame implements IScreen {
 		if (MainCanvas.WIDTH == 128) {
 			DSP_X = 5;
 		}	
-		Sprite spr = Resources.resSprs[9];
+		Sprite spr = Resources.resSprs[Resources.SPR_GAM_ICO];
 		// In modes 2 and 3, X1 and X2 are placed relative to the board centre and the menu key,
 		// one sprite width plus DSP_X to the left.
 		if((RMSObjects.game.getMode()!=3)&&(RMSObjects.game.getMode()!=2))
@@ -205,11 +205,11 @@ public class ScreenGame implements IScreen {
 	
 	
 	public void afterHide() {
-		Resources.freeImages(new int[]{2, 4, 20, 19, 17, 18, 15, 14, 21});
-		Resources.freeSprites(new int[]{20, 2, 1, 5, 19, 22, 21, 6, 17, 10, 8, 9, 11, 12, 14, 15, 16, 7});
-		Resources.freeSprites(new int[]{13, 19});
-		Resources.freeGFont(0);
-		Resources.freeGFont(1);
+		Resources.freeImages(new int[]{Resources.IMG_MNU_BG, Resources.IMG_GAM_PANEL, Resources.IMG_GAM_STAT, Resources.IMG_GAM_ED, Resources.IMG_GAM_DARK_TILE, Resources.IMG_GAM_BRIGHT_TILE, Resources.IMG_MNU_INSTFRAME, Resources.IMG_MNU_FRAME, Resources.IMG_GAM_DOWN});
+		Resources.freeSprites(new int[]{Resources.SPR_MNU_SLCTR, Resources.SPR_MNU_ARROWUPDOWN, Resources.SPR_MNU_FK, Resources.SPR_GAM_DIAROTATE, Resources.SPR_GAM_PANELS, Resources.SPR_GAM_PNLCR, Resources.SPR_GAM_BNSBOMBB, Resources.SPR_GAM_BNSSPECTRUM, Resources.SPR_GAM_BNSFALLF, Resources.SPR_GAM_BNSESC, Resources.SPR_GAM_PROGRES, Resources.SPR_GAM_ICO, Resources.SPR_GAM_SELECTOR, Resources.SPR_GAM_BLOCK, Resources.SPR_GAM_PARTICLES, Resources.SPR_GAM_BNSCROSS, Resources.SPR_GAM_FLAME, Resources.SPR_GAM_BNSBOMB});
+		Resources.freeSprites(new int[]{Resources.SPR_GAM_MNUITEMS, Resources.SPR_GAM_PANELS});
+		Resources.freeGFont(Resources.GFONT_MAIN);
+		Resources.freeGFont(Resources.GFONT_GAME);
 		RMSObjects.freeRMSConnect(getRMSConnectIdByGameType(RMSObjects.game.getMode()));		
 	}
 
@@ -232,11 +232,11 @@ public class ScreenGame implements IScreen {
 	private void calculatePositions() {
 		// The board is 8x8 blocks (<< 3 is x8). With BLOCKSIZE 30 it is 240 px wide, and on a 320
 		// px screen it starts at x = (320-240)>>1 = 40.
-		Jewel.BLOCKSIZE = Resources.resSprs[12].getWidth();
+		Jewel.BLOCKSIZE = Resources.resSprs[Resources.SPR_GAM_BLOCK].getWidth();
 		if ((MainCanvas.HEIGHT == 1920) || (MainCanvas.HEIGHT == 1440) || (MainCanvas.HEIGHT == 1280) || (MainCanvas.HEIGHT == 1024) || (MainCanvas.HEIGHT == 854) || (MainCanvas.HEIGHT == 854) || (MainCanvas.HEIGHT == 800) || (MainCanvas.HEIGHT == 696) || (MainCanvas.HEIGHT == 960) || (MainCanvas.HEIGHT == 348) || (MainCanvas.HEIGHT == 432) || ((MainCanvas.HEIGHT == 640) && (MainCanvas.WIDTH == 360)) || ((MainCanvas.HEIGHT == 400) && (MainCanvas.WIDTH == 240))) {
 			// Tall layouts put the board right under the top panel sprite. All others centre it
 			// vertically.
-			rectGameArea = new Rectangle((MainCanvas.WIDTH - (Jewel.BLOCKSIZE << 3)) >> 1, Resources.resSprs[19].getHeight(), Jewel.BLOCKSIZE << 3, Jewel.BLOCKSIZE << 3);
+			rectGameArea = new Rectangle((MainCanvas.WIDTH - (Jewel.BLOCKSIZE << 3)) >> 1, Resources.resSprs[Resources.SPR_GAM_PANELS].getHeight(), Jewel.BLOCKSIZE << 3, Jewel.BLOCKSIZE << 3);
 		} else {
 			rectGameArea = new Rectangle((MainCanvas.WIDTH - (Jewel.BLOCKSIZE << 3)) >> 1, (MainCanvas.HEIGHT - (Jewel.BLOCKSIZE << 3)) >> 1, Jewel.BLOCKSIZE << 3, Jewel.BLOCKSIZE << 3);
 	
@@ -249,32 +249,32 @@ public class ScreenGame implements IScreen {
 			Jewel.MOVE_VELOCITY = (rectGameArea.width << 8) / 48;
 		// This offset centres a bonus sprite that is wider than a block over that block. A 40 px
 		// sprite on 30 px blocks gives 5.
-		Jewel.DSP_BNSBOMB = (Resources.resSprs[7].getWidth() - Jewel.BLOCKSIZE) >> 1;
-		Jewel.DSP_BNSCROSS = (Resources.resSprs[15].getWidth() - Jewel.BLOCKSIZE) >> 1;
-		int fkw = Resources.resSprs[1].getWidth();
-		int fkh = Resources.resSprs[1].getHeight();
+		Jewel.DSP_BNSBOMB = (Resources.resSprs[Resources.SPR_GAM_BNSBOMB].getWidth() - Jewel.BLOCKSIZE) >> 1;
+		Jewel.DSP_BNSCROSS = (Resources.resSprs[Resources.SPR_GAM_BNSCROSS].getWidth() - Jewel.BLOCKSIZE) >> 1;
+		int fkw = Resources.resSprs[Resources.SPR_MNU_FK].getWidth();
+		int fkh = Resources.resSprs[Resources.SPR_MNU_FK].getHeight();
 		rectItems[COMP_ID_HINT] = new Rectangle(0, MainCanvas.HEIGHT - fkh, fkw, fkh);
 		rectItems[COMP_ID_MENU] = new Rectangle(MainCanvas.WIDTH - fkw, MainCanvas.HEIGHT - fkh, fkw, fkh);	
-			int spw = Resources.resSprs[2].getWidth();
-			int sph = Resources.resSprs[2].getHeight();
-			int y = (MainCanvas.HEIGHT >> 1) - Resources.resImgs[14].getHeight() / 3;
-			int dialogHeight = (Resources.resImgs[14].getHeight() * 2) / 3;
+			int spw = Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN].getWidth();
+			int sph = Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN].getHeight();
+			int y = (MainCanvas.HEIGHT >> 1) - Resources.resImgs[Resources.IMG_MNU_FRAME].getHeight() / 3;
+			int dialogHeight = (Resources.resImgs[Resources.IMG_MNU_FRAME].getHeight() * 2) / 3;
 			// Below 320 px height, the dialog uses two thirds of the title image height and starts
 			// a third of it above centre.
 			if (MainCanvas.HEIGHT >= 320) {
-				y = (MainCanvas.HEIGHT >> 1)- (Resources.resImgs[14].getHeight() >> 1);	
-				dialogHeight = Resources.resImgs[14].getHeight();
+				y = (MainCanvas.HEIGHT >> 1)- (Resources.resImgs[Resources.IMG_MNU_FRAME].getHeight() >> 1);	
+				dialogHeight = Resources.resImgs[Resources.IMG_MNU_FRAME].getHeight();
 			}
 			rectDialog = new Rectangle(fkw, y, MainCanvas.WIDTH - (fkw << 1), dialogHeight);		
-			rectDialogInstructions = new Rectangle(mainCanvas.getWidth() / 2- Resources.resImgs[15].getWidth()/ 2+spw,(MainCanvas.HEIGHT>>1)-(Resources.resImgs[15].getHeight() >>1)+fkh+sph,( Resources.resImgs[15].getWidth() -spw*2),Resources.resImgs[15].getHeight() - fkw-sph);
+			rectDialogInstructions = new Rectangle(mainCanvas.getWidth() / 2- Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getWidth()/ 2+spw,(MainCanvas.HEIGHT>>1)-(Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight() >>1)+fkh+sph,( Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getWidth() -spw*2),Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight() - fkw-sph);
 					
 			// This is the lower half of the dialog rectangle.
 			rectText = new Rectangle(rectDialog.x, rectDialog.y+rectDialog.height/2, rectDialog.width,rectDialog.height/2);
-			int textIntY = (Resources.resImgs[15].getHeight())/8;
+			int textIntY = (Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight())/8;
 			// The text box is inset 16 px on each side plus 4 more. Its height loses 1.5 x
 			// textIntY, so a 160 px dialog image gives textIntY 20 and a 30 px cut.
 			rectTextInstrructions= new Rectangle(rectDialogInstructions.x+16,rectDialogInstructions.y,rectDialogInstructions.width -16*2-4, rectDialogInstructions.height-textIntY-(textIntY>>1));
-			Sprite spr = Resources.resSprs[13];
+			Sprite spr = Resources.resSprs[Resources.SPR_GAM_MNUITEMS];
 			// The four menu rows are stacked downward from two item heights above centre: resume,
 			// restart, instruction, main menu. The up/down order in keyReleasedMenuGame follows
 			// the same sequence.
@@ -390,7 +390,7 @@ public class ScreenGame implements IScreen {
 					scrollUP = true;
 					scrollDOWN = true;
 				} else {
-					textOffsetY -= Resources.resGFonts[0].getHeight() >> 1;
+					textOffsetY -= Resources.resGFonts[Resources.GFONT_MAIN].getHeight() >> 1;
 					scrollUP = true;
 					scrollDOWN = true;
 				}
@@ -409,7 +409,7 @@ public class ScreenGame implements IScreen {
 					scrollUP = true;
 					scrollDOWN = true;
 				} else {
-					textOffsetY += Resources.resGFonts[0].getHeight() >> 1;
+					textOffsetY += Resources.resGFonts[Resources.GFONT_MAIN].getHeight() >> 1;
 					scrollUP = true;
 					scrollDOWN = true;
 				}
@@ -429,7 +429,7 @@ public class ScreenGame implements IScreen {
 	public void paint(Graphics g) {
 		// The background is drawn at the top-left corner first on every frame. Each status then
 		// paints over it.
-		g.drawImage(Resources.resImgs[2], 0, 0, 20);		
+		g.drawImage(Resources.resImgs[Resources.IMG_MNU_BG], 0, 0, 20);		
 			switch (status) {
 			case STATUS_GAME:
 				paintBgGame(g);
@@ -469,12 +469,12 @@ public class ScreenGame implements IScreen {
 	
 	private void paintInstructions(Graphics g){
 		
-		Image dialog=Resources.resImgs[15];
-		g.drawImage(dialog, (mainCanvas.getWidth()/2)-(Resources.resImgs[15].getWidth()/2), (mainCanvas.getHeight()/2)-(Resources.resImgs[15].getHeight()/2), 20);
+		Image dialog=Resources.resImgs[Resources.IMG_MNU_INSTFRAME];
+		g.drawImage(dialog, (mainCanvas.getWidth()/2)-(Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getWidth()/2), (mainCanvas.getHeight()/2)-(Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight()/2), 20);
 		
 		// Arrows appear only when the text is at least as tall as rectText.
 		if(preparedInstructionsText.getTextHeight()>= rectText.height){
-			Sprite spr = Resources.resSprs[2];
+			Sprite spr = Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN];
 			if (scrollUP) {
 				spr.setFrame(1);
 				// The arrows move by deltaY in opposite directions, away from the text.
@@ -499,13 +499,13 @@ public class ScreenGame implements IScreen {
 	}
 
 	private void paintPanelTop(Graphics g) {
-		Sprite spr = Resources.resSprs[8];
-		Sprite spr0 = Resources.resSprs[19];
+		Sprite spr = Resources.resSprs[Resources.SPR_GAM_PROGRES];
+		Sprite spr0 = Resources.resSprs[Resources.SPR_GAM_PANELS];
 		if (!((MainCanvas.HEIGHT == 1920) || (MainCanvas.HEIGHT == 1440) || (MainCanvas.HEIGHT == 1280) || (MainCanvas.HEIGHT == 1024) || (MainCanvas.HEIGHT == 854) || (MainCanvas.HEIGHT == 854) || (MainCanvas.HEIGHT == 800) || (MainCanvas.HEIGHT == 696) || (MainCanvas.HEIGHT == 960) || (MainCanvas.HEIGHT == 348) || (MainCanvas.HEIGHT == 432) || ((MainCanvas.HEIGHT == 640) && (MainCanvas.WIDTH == 360)) || ((MainCanvas.HEIGHT == 400) && (MainCanvas.WIDTH == 240)))) {
 			spr0.setPosition(0, rectGameArea.getBottom() - rectGameArea.height - spr0.getHeight());
 			spr0.setFrame(0);
 			spr0.paint(g);
-			int levelDeltaY = Resources.resImgs[4].getHeight()/2;
+			int levelDeltaY = Resources.resImgs[Resources.IMG_GAM_PANEL].getHeight()/2;
 			spr.setPosition(rectGameArea.getCenterX() - (spr.getWidth() >> 1), ((rectGameArea.y -levelDeltaY )+ spr0.getHeight() / 4));
 			spr.setFrame(1);
 			spr.paint(g);
@@ -525,10 +525,10 @@ public class ScreenGame implements IScreen {
 			spr.paint(g);
 			g.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
 			if ((RMSObjects.game.getMode() == 3) || (RMSObjects.game.getMode() == 2)) {
-				GFont tmpGFont = Resources.resGFonts[1];
+				GFont tmpGFont = Resources.resGFonts[Resources.GFONT_GAME];
 				
-				g.drawImage(Resources.resImgs[19], rectGameArea.getCenterX(), (rectGameArea.y-levelDeltaY) + spr0.getHeight() / 4-1, 17);
-				tmpGFont.drawString(g,RMSObjects.game.getProgresText().toCharArray() , rectGameArea.getCenterX(), (rectGameArea.y-levelDeltaY)+ spr0.getHeight() /4-1+ Resources.resImgs[19].getHeight() /4, 17);
+				g.drawImage(Resources.resImgs[Resources.IMG_GAM_ED], rectGameArea.getCenterX(), (rectGameArea.y-levelDeltaY) + spr0.getHeight() / 4-1, 17);
+				tmpGFont.drawString(g,RMSObjects.game.getProgresText().toCharArray() , rectGameArea.getCenterX(), (rectGameArea.y-levelDeltaY)+ spr0.getHeight() /4-1+ Resources.resImgs[Resources.IMG_GAM_ED].getHeight() /4, 17);
 				
 			}				
 		} else {
@@ -550,9 +550,9 @@ public class ScreenGame implements IScreen {
 			spr.paint(g);
 			g.setClip(0, 0, MainCanvas.WIDTH,MainCanvas.HEIGHT);
 			if ((RMSObjects.game.getMode() == 3) || (RMSObjects.game.getMode() == 2)) {
-				GFont tmpGFont = Resources.resGFonts[1];
-				g.drawImage(Resources.resImgs[19], rectGameArea.getCenterX(), levelDeltaY- spr.getHeight() / 2-1, 17);
-				tmpGFont.drawString(g,RMSObjects.game.getProgresText().toCharArray(),rectGameArea.getCenterX(),(levelDeltaY-spr.getHeight() / 2-1)+Resources.resImgs[19].getHeight() /4, 17);
+				GFont tmpGFont = Resources.resGFonts[Resources.GFONT_GAME];
+				g.drawImage(Resources.resImgs[Resources.IMG_GAM_ED], rectGameArea.getCenterX(), levelDeltaY- spr.getHeight() / 2-1, 17);
+				tmpGFont.drawString(g,RMSObjects.game.getProgresText().toCharArray(),rectGameArea.getCenterX(),(levelDeltaY-spr.getHeight() / 2-1)+Resources.resImgs[Resources.IMG_GAM_ED].getHeight() /4, 17);
 				
 				
 			}		
@@ -560,14 +560,14 @@ public class ScreenGame implements IScreen {
 	}
 
 	private void paintPanelBottom(Graphics g) {
-		Image imgBgStat = Resources.resImgs[20];
-		Sprite spr = Resources.resSprs[19];
+		Image imgBgStat = Resources.resImgs[Resources.IMG_GAM_STAT];
+		Sprite spr = Resources.resSprs[Resources.SPR_GAM_PANELS];
 		if (!((MainCanvas.HEIGHT == 1920) || (MainCanvas.HEIGHT == 1440) || (MainCanvas.HEIGHT == 1280) || (MainCanvas.HEIGHT == 1024) || (MainCanvas.HEIGHT == 854) || (MainCanvas.HEIGHT == 854) || (MainCanvas.HEIGHT == 800) || (MainCanvas.HEIGHT == 696) || (MainCanvas.HEIGHT == 960) || (MainCanvas.HEIGHT == 348) || (MainCanvas.HEIGHT == 432) || ((MainCanvas.HEIGHT == 640) && (MainCanvas.WIDTH == 360)) || ((MainCanvas.HEIGHT == 400) && (MainCanvas.WIDTH == 240)))) {
 			spr.setPosition(0, rectGameArea.getBottom());
 			spr.setFrame(1);
 			spr.paint(g);
-			Sprite spriteNum = Resources.resSprs[9];
-			GFont smallGFont = Resources.resGFonts[1];
+			Sprite spriteNum = Resources.resSprs[Resources.SPR_GAM_ICO];
+			GFont smallGFont = Resources.resGFonts[Resources.GFONT_GAME];
 			
 			int dx = mainCanvas.getWidth()/2;
 			int dy = mainCanvas.getHeight()-imgBgStat.getHeight()/4;
@@ -583,13 +583,13 @@ public class ScreenGame implements IScreen {
 		}
 		else
 		{	
-			Image imgSuflik = Resources.resImgs[21];
+			Image imgSuflik = Resources.resImgs[Resources.IMG_GAM_DOWN];
 			spr.setPosition(0, rectGameArea.getBottom());
 			spr.setFrame(1);
 			spr.paint(g);
 			g.drawImage(imgSuflik, 0, rectGameArea.getBottom()+spr.getHeight(), 20);
-			Sprite spriteNum = Resources.resSprs[9];
-			GFont smallGFont = Resources.resGFonts[1];
+			Sprite spriteNum = Resources.resSprs[Resources.SPR_GAM_ICO];
+			GFont smallGFont = Resources.resGFonts[Resources.GFONT_GAME];
 			int dx = mainCanvas.getWidth()/2;
 			int dy =rectGameArea.getBottom()+spr.getHeight()-imgBgStat.getHeight()/2;
 			g.drawImage(imgBgStat, dx, dy, 33);
@@ -609,7 +609,7 @@ public class ScreenGame implements IScreen {
 	 * on game over.
 	 */
 	private void paintFK(Graphics g) {
-		Sprite sprFK = Resources.resSprs[1];
+		Sprite sprFK = Resources.resSprs[Resources.SPR_MNU_FK];
 		if (status == STATUS_GAME) {
 			sprFK.setFrame(6);
 			sprFK.setPosition(rectItems[COMP_ID_HINT].x, rectItems[COMP_ID_HINT].y);
@@ -662,17 +662,17 @@ public class ScreenGame implements IScreen {
 	}
 
 	private void paintMenuDialog(Graphics g) {
-		Image dialog = Resources.resImgs[2];
+		Image dialog = Resources.resImgs[Resources.IMG_MNU_BG];
 		g.drawImage(dialog, 0, 0, 20);
-		Image dTitle = Resources.resImgs[14];
-		g.drawImage(dTitle, (mainCanvas.getWidth()/2)-(Resources.resImgs[14].getWidth()/2), (mainCanvas.getHeight()/2)-(Resources.resImgs[14].getHeight()/2), 20);
+		Image dTitle = Resources.resImgs[Resources.IMG_MNU_FRAME];
+		g.drawImage(dTitle, (mainCanvas.getWidth()/2)-(Resources.resImgs[Resources.IMG_MNU_FRAME].getWidth()/2), (mainCanvas.getHeight()/2)-(Resources.resImgs[Resources.IMG_MNU_FRAME].getHeight()/2), 20);
 	}
 
 	private  void paintTextDialog(Graphics g) {
-		Image bg = Resources.resImgs[2];
+		Image bg = Resources.resImgs[Resources.IMG_MNU_BG];
 		g.drawImage(bg, 0, 0, 20);
-		Image dialog=Resources.resImgs[15];
-		g.drawImage(dialog, (mainCanvas.getWidth()/2)-(Resources.resImgs[15].getWidth()/2), (mainCanvas.getHeight()/2)-(Resources.resImgs[15].getHeight()/2), 20);
+		Image dialog=Resources.resImgs[Resources.IMG_MNU_INSTFRAME];
+		g.drawImage(dialog, (mainCanvas.getWidth()/2)-(Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getWidth()/2), (mainCanvas.getHeight()/2)-(Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight()/2), 20);
 	}
 
 	private void paintResultText(Graphics g) {
@@ -681,12 +681,12 @@ public class ScreenGame implements IScreen {
 			if ( Resources.sysFont) {
 				g.setColor(0xd2c61c);
 				g.setFont(Font.getDefaultFont());
-				g.drawString(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString(RMSObjects.game.getLevel()) ,rectDialog.getCenterX(),mainCanvas.getHeight()/2, 33);
-				g.drawString(Resources.resTexts[0].getHashedString(20) + " " + Common.scoreToPrint(RMSObjects.game.getScore()),rectDialog.getCenterX(),mainCanvas.getHeight()/2+Font.getDefaultFont().getHeight()/2+4, 17);
+				g.drawString(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_LEVEL) + " " + Integer.toString(RMSObjects.game.getLevel()) ,rectDialog.getCenterX(),mainCanvas.getHeight()/2, 33);
+				g.drawString(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_SCORE) + " " + Common.scoreToPrint(RMSObjects.game.getScore()),rectDialog.getCenterX(),mainCanvas.getHeight()/2+Font.getDefaultFont().getHeight()/2+4, 17);
 					} else {
-					GFont gf = Resources.resGFonts[0];
-					gf.drawString(g,(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString(RMSObjects.game.getLevel())).toCharArray() ,rectDialog.getCenterX(),mainCanvas.getHeight()/2, 33);
-					gf.drawString(g,(Resources.resTexts[0].getHashedString(20) + " " + Common.scoreToPrint(RMSObjects.game.getScore())).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()/2+4, 17);
+					GFont gf = Resources.resGFonts[Resources.GFONT_MAIN];
+					gf.drawString(g,(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_LEVEL) + " " + Integer.toString(RMSObjects.game.getLevel())).toCharArray() ,rectDialog.getCenterX(),mainCanvas.getHeight()/2, 33);
+					gf.drawString(g,(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_SCORE) + " " + Common.scoreToPrint(RMSObjects.game.getScore())).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()/2+4, 17);
 					
 				}
 
@@ -696,27 +696,27 @@ public class ScreenGame implements IScreen {
 				g.setColor(0xd2c61c);
 				g.setFont(Font.getDefaultFont());
 				if (message == 0) {
-					g.drawString(Resources.resTexts[0].getHashedString(23),rectDialog.getCenterX(),mainCanvas.getHeight()/2-Font.getDefaultFont().getHeight()/2, 33);
+					g.drawString(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_GAMEOVER),rectDialog.getCenterX(),mainCanvas.getHeight()/2-Font.getDefaultFont().getHeight()/2, 33);
 				} else {
-					g.drawString(Resources.resTexts[0].getHashedString(23),rectDialog.getCenterX(),mainCanvas.getHeight()/2-Font.getDefaultFont().getHeight()/2+4, 33);
-					g.drawString(Resources.resTexts[0].getHashedString(message),rectDialog.getCenterX(),mainCanvas.getHeight()/2+Font.getDefaultFont().getHeight()/2+2, 33);
+					g.drawString(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_GAMEOVER),rectDialog.getCenterX(),mainCanvas.getHeight()/2-Font.getDefaultFont().getHeight()/2+4, 33);
+					g.drawString(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(message),rectDialog.getCenterX(),mainCanvas.getHeight()/2+Font.getDefaultFont().getHeight()/2+2, 33);
 				}		
 			
-				g.drawString(Resources.resTexts[0].getHashedString(20) + " " + Common.scoreToPrint(RMSObjects.game.getScore()),rectDialog.getCenterX(),mainCanvas.getHeight()/2+Font.getDefaultFont().getHeight()/2+4, 17);
+				g.drawString(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_SCORE) + " " + Common.scoreToPrint(RMSObjects.game.getScore()),rectDialog.getCenterX(),mainCanvas.getHeight()/2+Font.getDefaultFont().getHeight()/2+4, 17);
 			
 			} else {
-				GFont gf = Resources.resGFonts[0];
+				GFont gf = Resources.resGFonts[Resources.GFONT_MAIN];
 				if (message == 0) {
-					gf.drawString(g,Resources.resTexts[0].getHashedString(23).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2-gf.getHeight()/2, 33);
+					gf.drawString(g,Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_GAMEOVER).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2-gf.getHeight()/2, 33);
 				} else {
-					gf.drawString(g,Resources.resTexts[0].getHashedString(23).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2-gf.getHeight()/2+4, 33);
-					gf.drawString(g,Resources.resTexts[0].getHashedString(message).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()/2+4, 33);
+					gf.drawString(g,Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_GAMEOVER).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2-gf.getHeight()/2+4, 33);
+					gf.drawString(g,Resources.resTexts[Resources.TEXT_MAIN].getHashedString(message).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()/2+4, 33);
 				}
 				
-				gf.drawString(g,(Resources.resTexts[0].getHashedString(20) + " " + Common.scoreToPrint(RMSObjects.game.getScore())).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()/2, 17);
+				gf.drawString(g,(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_SCORE) + " " + Common.scoreToPrint(RMSObjects.game.getScore())).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()/2, 17);
 				// Text 27 is drawn for icount 0..4 of the cycle, never while it is -1.
 				if(icount>=0 && icount/5==0)
-				gf.drawString(g,Resources.resTexts[0].getHashedString(27).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()*3/2+4, 17);
+				gf.drawString(g,Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_NEWRECORD).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()*3/2+4, 17);
 		
 		}
 
@@ -744,10 +744,10 @@ public class ScreenGame implements IScreen {
 		if ( Resources.sysFont) {
 			g.setColor(0xd2c61c);
 			g.setFont(Font.getDefaultFont());
-			g.drawString(Resources.resTexts[0].getHashedString(24),rectDialog.getCenterX(),mainCanvas.getHeight()/2, 17);
+			g.drawString(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_CONTINUE),rectDialog.getCenterX(),mainCanvas.getHeight()/2, 17);
 		} else {
-			GFont gf = Resources.resGFonts[0];
-			gf.drawString(g,Resources.resTexts[0].getHashedString(24).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2, 17);
+			GFont gf = Resources.resGFonts[Resources.GFONT_MAIN];
+			gf.drawString(g,Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_CONTINUE).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2, 17);
 		}
 		
 	}
@@ -755,35 +755,35 @@ public class ScreenGame implements IScreen {
 	private void paintInfoText(Graphics g) {
 		int message = 0;
 		
-		int fkw = Resources.resSprs[1].getWidth() / 4;
+		int fkw = Resources.resSprs[Resources.SPR_MNU_FK].getWidth() / 4;
 		
-		rect = new Rectangle(rectDialog.x + fkw, mainCanvas.getHeight() / 2- Font.getDefaultFont().getHeight() / 2,rectDialog.width - fkw, Resources.resImgs[15].getWidth());
+		rect = new Rectangle(rectDialog.x + fkw, mainCanvas.getHeight() / 2- Font.getDefaultFont().getHeight() / 2,rectDialog.width - fkw, Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getWidth());
 		
 		// Mode 0 shows text 25 only on levels 3, 5 and 7. Other modes show 26 on even levels and
 		// above 7, and 25 on odd levels 3 to 7.
 		if (RMSObjects.game.getMode() == 0) {
 			if (RMSObjects.game.getLevel() == 3) {
-				message = 25;
+				message = Resources.TEXT_NEWGEM;
 			} else if (RMSObjects.game.getLevel() == 5) {
-				message = 25;
+				message = Resources.TEXT_NEWGEM;
 			} else if (RMSObjects.game.getLevel() == 7) {
-				message = 25;
+				message = Resources.TEXT_NEWGEM;
 			} 
 		} else {
 			if (RMSObjects.game.getLevel() == 2) {
-				message = 26;
+				message = Resources.TEXT_LESSTIME;
 			} else if (RMSObjects.game.getLevel() == 3) {
-				message = 25;
+				message = Resources.TEXT_NEWGEM;
 			} else if (RMSObjects.game.getLevel() == 4) {
-				message = 26;
+				message = Resources.TEXT_LESSTIME;
 			} else if (RMSObjects.game.getLevel() == 5) {
-				message = 25;
+				message = Resources.TEXT_NEWGEM;
 			} else if (RMSObjects.game.getLevel() == 6) {
-				message = 26;
+				message = Resources.TEXT_LESSTIME;
 			} else if (RMSObjects.game.getLevel() == 7) {
-				message = 25;
+				message = Resources.TEXT_NEWGEM;
 			} else if (RMSObjects.game.getLevel() > 7) {
-				message = 26;
+				message = Resources.TEXT_LESSTIME;
 			}
 		}
 		if (message == 0) {
@@ -793,32 +793,32 @@ public class ScreenGame implements IScreen {
 		} else if ( Resources.sysFont) {
 			g.setColor(0xd2c61c);
 			g.setFont(Font.getDefaultFont());
-			if (message == 25) {
-				g.drawString(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString (RMSObjects.game.getLevel()),rectDialog.getCenterX(),mainCanvas.getHeight()/2-Font.getDefaultFont().getHeight()-2, 33);
+			if (message == Resources.TEXT_NEWGEM) {
+				g.drawString(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_LEVEL) + " " + Integer.toString (RMSObjects.game.getLevel()),rectDialog.getCenterX(),mainCanvas.getHeight()/2-Font.getDefaultFont().getHeight()-2, 33);
 				preparedText1.drawText(g,rect, 0, 17);
-				Sprite spr = Resources.resSprs[5];
+				Sprite spr = Resources.resSprs[Resources.SPR_GAM_DIAROTATE];
 				if(rectText.y+preparedText1.getTextHeight()+spr.getHeight()<rectDialog.getBottom())
 				spr.setFrame(((RMSObjects.game.getLevel()-1)/2+3)*6);
 				spr.setPosition(rectDialog.getCenterX() -(spr.getWidth()>>1) ,mainCanvas.getHeight()/2+preparedText1.getTextHeight());
 				spr.paint(g);
 			
 			} else {
-				g.drawString(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString(RMSObjects.game.getLevel()) ,rectDialog.getCenterX(),mainCanvas.getHeight()/2-Font.getDefaultFont().getHeight()-2, 33);
+				g.drawString(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_LEVEL) + " " + Integer.toString(RMSObjects.game.getLevel()) ,rectDialog.getCenterX(),mainCanvas.getHeight()/2-Font.getDefaultFont().getHeight()-2, 33);
 				preparedText2.drawText(g,rectDialog, 0, 17);
 			}
 		} else {
-			GFont gf = Resources.resGFonts[0];
-			if (message == 25) {
-				gf.drawString(g,(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString(RMSObjects.game.getLevel())).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2-gf.getHeight()/2-2, 33);
+			GFont gf = Resources.resGFonts[Resources.GFONT_MAIN];
+			if (message == Resources.TEXT_NEWGEM) {
+				gf.drawString(g,(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_LEVEL) + " " + Integer.toString(RMSObjects.game.getLevel())).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2-gf.getHeight()/2-2, 33);
 				preparedText1.drawText(g,rect, 0, 17);
-				Sprite spr = Resources.resSprs[5];
+				Sprite spr = Resources.resSprs[Resources.SPR_GAM_DIAROTATE];
 				if(rectText.y+preparedText1.getTextHeight()+spr.getHeight()<rectDialog.getBottom())
 				spr.setFrame(((RMSObjects.game.getLevel()-1)/2+3)*6);
 				spr.setPosition(rectDialog.getCenterX() -(spr.getWidth()>>1) ,mainCanvas.getHeight()/2+preparedText1.getTextHeight());
 				spr.paint(g);
 			} 
 			else {
-				gf.drawString(g,(Resources.resTexts[0].getHashedString(18) + " " + Integer.toString(RMSObjects.game.getLevel())).toCharArray() ,rectDialog.getCenterX(),mainCanvas.getHeight()/2-gf.getHeight()*2-4, 33);
+				gf.drawString(g,(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_LEVEL) + " " + Integer.toString(RMSObjects.game.getLevel())).toCharArray() ,rectDialog.getCenterX(),mainCanvas.getHeight()/2-gf.getHeight()*2-4, 33);
 				preparedText2.drawText(g,rect, 0, 17);
 			}
 		
@@ -827,7 +827,7 @@ public class ScreenGame implements IScreen {
 
 	
 	private void paintMenuDialogItems(Graphics g) {
-		Sprite spr = Resources.resSprs[13];
+		Sprite spr = Resources.resSprs[Resources.SPR_GAM_MNUITEMS];
 		spr.setPosition(rectItems[COMP_ID_RESUME].x, rectItems[COMP_ID_RESUME].y);
 		// Menu frames come in pairs, with the even frame normal and the odd one selected: resume
 		// 0/1, restart 2/3, main menu 4/5, instruction 6/7.
@@ -848,38 +848,38 @@ public class ScreenGame implements IScreen {
 	 * The selector is drawn on both sides of the title image. Transform 2 mirrors the left copy.
 	 */
 	public void paintMenuDialogSelector(Graphics g) {
-		Sprite sprKEY = Resources.resSprs[20];
+		Sprite sprKEY = Resources.resSprs[Resources.SPR_MNU_SLCTR];
 		if (selectedCompId == COMP_ID_RESUME) {
 			sprKEY.setFrame(0);
 			sprKEY.setTransform(2);
-			sprKEY.setPosition(mainCanvas.getWidth() / 2 - Resources.resImgs[14].getWidth() / 2 - sprKEY.getWidth(), rectItems[COMP_ID_RESUME].y);
+			sprKEY.setPosition(mainCanvas.getWidth() / 2 - Resources.resImgs[Resources.IMG_MNU_FRAME].getWidth() / 2 - sprKEY.getWidth(), rectItems[COMP_ID_RESUME].y);
 			sprKEY.paint(g);
 			sprKEY.setTransform(0);
-			sprKEY.setPosition(mainCanvas.getWidth() / 2 + Resources.resImgs[14].getWidth() / 2, rectItems[COMP_ID_RESUME].y);
+			sprKEY.setPosition(mainCanvas.getWidth() / 2 + Resources.resImgs[Resources.IMG_MNU_FRAME].getWidth() / 2, rectItems[COMP_ID_RESUME].y);
 			sprKEY.paint(g);
 		} else if (selectedCompId == COMP_ID_RESTART) {
 			sprKEY.setFrame(0);
 			sprKEY.setTransform(2);
-			sprKEY.setPosition(mainCanvas.getWidth() / 2 - Resources.resImgs[14].getWidth() / 2 - sprKEY.getWidth(), rectItems[COMP_ID_RESTART].y);
+			sprKEY.setPosition(mainCanvas.getWidth() / 2 - Resources.resImgs[Resources.IMG_MNU_FRAME].getWidth() / 2 - sprKEY.getWidth(), rectItems[COMP_ID_RESTART].y);
 			sprKEY.paint(g);
 			sprKEY.setTransform(0);
-			sprKEY.setPosition(mainCanvas.getWidth() / 2 + Resources.resImgs[14].getWidth() / 2, rectItems[COMP_ID_RESTART].y);
+			sprKEY.setPosition(mainCanvas.getWidth() / 2 + Resources.resImgs[Resources.IMG_MNU_FRAME].getWidth() / 2, rectItems[COMP_ID_RESTART].y);
 			sprKEY.paint(g);
 		} else if (selectedCompId == COMP_ID_INSTRUCTION) {
 			sprKEY.setFrame(0);
 			sprKEY.setTransform(2);
-			sprKEY.setPosition(mainCanvas.getWidth() / 2 - Resources.resImgs[14].getWidth() / 2 - sprKEY.getWidth(), rectItems[COMP_ID_INSTRUCTION].y);
+			sprKEY.setPosition(mainCanvas.getWidth() / 2 - Resources.resImgs[Resources.IMG_MNU_FRAME].getWidth() / 2 - sprKEY.getWidth(), rectItems[COMP_ID_INSTRUCTION].y);
 			sprKEY.paint(g);
 			sprKEY.setTransform(0);
-			sprKEY.setPosition(mainCanvas.getWidth() / 2 + Resources.resImgs[14].getWidth() / 2, rectItems[COMP_ID_INSTRUCTION].y);
+			sprKEY.setPosition(mainCanvas.getWidth() / 2 + Resources.resImgs[Resources.IMG_MNU_FRAME].getWidth() / 2, rectItems[COMP_ID_INSTRUCTION].y);
 			sprKEY.paint(g);
 		} else if (selectedCompId == COMP_ID_MAINMENU) {
 			sprKEY.setFrame(0);
 			sprKEY.setTransform(2);
-			sprKEY.setPosition(mainCanvas.getWidth() / 2 - Resources.resImgs[14].getWidth() / 2 - sprKEY.getWidth(), rectItems[COMP_ID_MAINMENU].y);
+			sprKEY.setPosition(mainCanvas.getWidth() / 2 - Resources.resImgs[Resources.IMG_MNU_FRAME].getWidth() / 2 - sprKEY.getWidth(), rectItems[COMP_ID_MAINMENU].y);
 			sprKEY.paint(g);
 			sprKEY.setTransform(0);
-			sprKEY.setPosition(mainCanvas.getWidth() / 2 + Resources.resImgs[14].getWidth() / 2, rectItems[COMP_ID_MAINMENU].y);
+			sprKEY.setPosition(mainCanvas.getWidth() / 2 + Resources.resImgs[Resources.IMG_MNU_FRAME].getWidth() / 2, rectItems[COMP_ID_MAINMENU].y);
 			sprKEY.paint(g);
 		}
 
@@ -1178,13 +1178,13 @@ public class ScreenGame implements IScreen {
 				// In the instructions, dragging in the lower half scrolls down and in the upper
 				// half scrolls up. The soft-key band and touches outside the dialog width are
 				// ignored.
-				if( y >(MainCanvas.HEIGHT/2 ) && y < (MainCanvas.HEIGHT-Resources.resSprs[1].getHeight())) {
+				if( y >(MainCanvas.HEIGHT/2 ) && y < (MainCanvas.HEIGHT-Resources.resSprs[Resources.SPR_MNU_FK].getHeight())) {
 					if(x>=rectDialog.x && x<=(rectDialog.x + rectDialog.width))
 					{	
 						dragDown();
 					}	
 				}
-				else if(y < (MainCanvas.HEIGHT/2) &&  y >0 +Resources.resSprs[1].getHeight()){
+				else if(y < (MainCanvas.HEIGHT/2) &&  y >0 +Resources.resSprs[Resources.SPR_MNU_FK].getHeight()){
 					if(x>=rectDialog.x && x<=(rectDialog.x + rectDialog.width))            
 					{	
 						 dragUp();
@@ -1278,7 +1278,7 @@ public class ScreenGame implements IScreen {
 			scrollDOWN=true;
 		} else {
 			
-			textOffsetY -= Resources.resGFonts[0].getHeight() >> 1;
+			textOffsetY -= Resources.resGFonts[Resources.GFONT_MAIN].getHeight() >> 1;
 			scrollUP=true;
 			scrollDOWN=true;
 		}
@@ -1302,7 +1302,7 @@ public void dragDown() {
 			scrollDOWN=true;
 		} else {
 		
-			textOffsetY += Resources.resGFonts[0].getHeight() >> 1;
+			textOffsetY += Resources.resGFonts[Resources.GFONT_MAIN].getHeight() >> 1;
 			scrollUP=true;
 			scrollDOWN=true;
 		}

@@ -66,18 +66,18 @@ public class ScreenGameMode implements IScreen {
 	 */
 	public void beforeShow() {
 		Resources.loadImages(new int[] {
-				2, 15 });
-		Resources.loadSprites(new int[] { 1,
-				2, 3,
-				4 });
+				Resources.IMG_MNU_BG, Resources.IMG_MNU_INSTFRAME });
+		Resources.loadSprites(new int[] { Resources.SPR_MNU_FK,
+				Resources.SPR_MNU_ARROWUPDOWN, Resources.SPR_MNU_ARROWLEFTRIGHT,
+				Resources.SPR_MNU_MODES });
 
 		if (Resources.sysFont) {
 			preparedText = new PreparedText(Font.getDefaultFont());
 			preparedText.setFontColor(0xd2c61c);
 		} else {
-			Resources.loadGFont(0);
+			Resources.loadGFont(Resources.GFONT_MAIN);
 			preparedText = new PreparedText(
-					Resources.resGFonts[0]);
+					Resources.resGFonts[Resources.GFONT_MAIN]);
 		}
 
 		calculatePositions();
@@ -86,12 +86,12 @@ public class ScreenGameMode implements IScreen {
 	}
 
 	public void afterHide() {
-		Resources.freeImages(new int[] { 2,
-				15 });
-		Resources.freeSprites(new int[] { 1,
-				2, 3,
-				4 });
-		Resources.freeGFont(0);
+		Resources.freeImages(new int[] { Resources.IMG_MNU_BG,
+				Resources.IMG_MNU_INSTFRAME });
+		Resources.freeSprites(new int[] { Resources.SPR_MNU_FK,
+				Resources.SPR_MNU_ARROWUPDOWN, Resources.SPR_MNU_ARROWLEFTRIGHT,
+				Resources.SPR_MNU_MODES });
+		Resources.freeGFont(Resources.GFONT_MAIN);
 
 	}
 
@@ -107,29 +107,29 @@ public class ScreenGameMode implements IScreen {
 	private void calculatePositions() {
 		// positions of all elements
 		
-		int fkWidth = Resources.resSprs[1].getWidth();
-		int fkHeight = Resources.resSprs[1].getHeight();
-		int sprArrwUpDownWidth = Resources.resSprs[2]
+		int fkWidth = Resources.resSprs[Resources.SPR_MNU_FK].getWidth();
+		int fkHeight = Resources.resSprs[Resources.SPR_MNU_FK].getHeight();
+		int sprArrwUpDownWidth = Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN]
 				.getWidth();
 
 		int marginLeft = fkWidth;
 		int marginTop = MainCanvas.HEIGHT / 2
-				- Resources.resImgs[15].getHeight() / 2;
+				- Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight() / 2;
 		
 		rectDialog = new Rectangle(
 				marginLeft,
 				marginTop,
 				MainCanvas.WIDTH - 2 * marginLeft,
-				Resources.resImgs[15].getHeight());
+				Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight());
 
-		Sprite sprModes = Resources.resSprs[4];
-		Sprite sprArrow = Resources.resSprs[3];
-		Sprite sprArrow2 = Resources.resSprs[2];
+		Sprite sprModes = Resources.resSprs[Resources.SPR_MNU_MODES];
+		Sprite sprArrow = Resources.resSprs[Resources.SPR_MNU_ARROWLEFTRIGHT];
+		Sprite sprArrow2 = Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN];
 		
 		// game modes
 		rectItems[COMP_ID_MODE] = new Rectangle(
 				rectDialog.x,
-				rectDialog.y + Resources.resSprs[2].getWidth(),
+				rectDialog.y + Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN].getWidth(),
 				rectDialog.width,
 				sprModes.getHeight());
 		
@@ -138,7 +138,7 @@ public class ScreenGameMode implements IScreen {
 		if (Resources.sysFont)
 			fontHeight = Font.getDefaultFont().getHeight();
 		else
-			fontHeight = Resources.resGFonts[0]
+			fontHeight = Resources.resGFonts[Resources.GFONT_MAIN]
 					.getHeight();
 		
 		// The mode name sits half a font height below the mode picture, and the up arrow one line
@@ -150,7 +150,7 @@ public class ScreenGameMode implements IScreen {
 				+ fontHeight;
 		
 		// arrows
-		Image imgTitle = Resources.resImgs[15];
+		Image imgTitle = Resources.resImgs[Resources.IMG_MNU_INSTFRAME];
 		
 		rectItems[COMP_ID_ARR_LEFT] = new Rectangle(
 				0,
@@ -201,10 +201,10 @@ public class ScreenGameMode implements IScreen {
 		// 150 + 4 - 25 - 16 = 73.
 		rectText = new Rectangle(
 				mainCanvas.getWidth() / 2 -
-				Resources.resImgs[15].getWidth() / 2 + sprArrwUpDownWidth,
+				Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getWidth() / 2 + sprArrwUpDownWidth,
 				rectTextTop - fontHeight / 2,
-				Resources.resImgs[15].getWidth() - sprArrwUpDownWidth * 2,				
-				rectDialog.getBottom() - rectTextTop + 4 - (Resources.resImgs[15].getHeight() / 4 >> 1) - sprArrow2.getHeight());
+				Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getWidth() - sprArrwUpDownWidth * 2,				
+				rectDialog.getBottom() - rectTextTop + 4 - (Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight() / 4 >> 1) - sprArrow2.getHeight());
 		
 		// The text box doubles as a hit area; both names refer to the same Rectangle.
 		rectItems[COMP_ID_TEXT] = rectText;
@@ -214,10 +214,10 @@ public class ScreenGameMode implements IScreen {
 		textOffsetY = 0;
 
 		// Names are at text indices 8 to 12 and descriptions at 13 to 17, one per mode 0 to 4.
-		modeText = Resources.resTexts[0].getHashedString(gameMode + 8);
+		modeText = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(gameMode + Resources.TEXT_MODE1_NAME);
 
 		preparedText.prepareText(
-				Resources.resTexts[0].getHashedString(gameMode + 13),
+				Resources.resTexts[Resources.TEXT_MAIN].getHashedString(gameMode + Resources.TEXT_MODE1_COMM),
 				rectText.width);
 		// The offset was just reset, so only the down arrow can apply. Text that fits shows no
 		// arrows.
@@ -246,7 +246,7 @@ public class ScreenGameMode implements IScreen {
 				scrollDOWN = true;
 			} else {
 				if (rectText.height < preparedText.getTextHeight()) {
-					textOffsetY -= Resources.resGFonts[0]
+					textOffsetY -= Resources.resGFonts[Resources.GFONT_MAIN]
 							.getHeight() >> 1;
 				}
 				scrollUP = true;
@@ -273,7 +273,7 @@ public class ScreenGameMode implements IScreen {
 					scrollUP = true;
 					scrollDOWN = true;
 				} else {
-					textOffsetY += Resources.resGFonts[0]
+					textOffsetY += Resources.resGFonts[Resources.GFONT_MAIN]
 							.getHeight() >> 1;
 					scrollUP = true;
 					scrollDOWN = true;
@@ -290,7 +290,7 @@ public class ScreenGameMode implements IScreen {
 
 	public void paint(Graphics g) {
 		// background
-		g.drawImage(Resources.resImgs[2], 0, 0,
+		g.drawImage(Resources.resImgs[Resources.IMG_MNU_BG], 0, 0,
 				20);
 		paintDialog(g);
 		paintFK(g);
@@ -344,12 +344,12 @@ public class ScreenGameMode implements IScreen {
 
 	private void paintDialog(Graphics g) {
 		
-		Image imgTitle = Resources.resImgs[15];
+		Image imgTitle = Resources.resImgs[Resources.IMG_MNU_INSTFRAME];
 		g.drawImage(imgTitle, rectDialog.getCenterX(), rectDialog.getCenterY(), 3);
 		
 		paintDialogItems(g);
 
-		Sprite sprArrows = Resources.resSprs[3];
+		Sprite sprArrows = Resources.resSprs[Resources.SPR_MNU_ARROWLEFTRIGHT];
 		sprArrows.setFrame(0);
 		sprArrows.setPosition(
 				mainCanvas.getWidth() / 2
@@ -368,16 +368,16 @@ public class ScreenGameMode implements IScreen {
 
 	private void paintDialogItems(Graphics g) {
 
-		Sprite sprModes = Resources.resSprs[4];
+		Sprite sprModes = Resources.resSprs[Resources.SPR_MNU_MODES];
 		sprModes.setFrame(gameMode);
 		// The picture is drawn 1.5 arrow-sprite heights below the dialog top, which equals
 		// HEIGHT/2 minus half the title height.
 		sprModes.setPosition(
 				rectDialog.getCenterX() - sprModes.getWidth() / 2,
-				Resources.resSprs[2].getHeight() / 2
-						+ Resources.resSprs[2]
+				Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN].getHeight() / 2
+						+ Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN]
 								.getHeight() + (MainCanvas.HEIGHT >> 1)
-						- (Resources.resImgs[15]
+						- (Resources.resImgs[Resources.IMG_MNU_INSTFRAME]
 								.getHeight() >> 1));
 		sprModes.paint(g);
 
@@ -393,7 +393,7 @@ public class ScreenGameMode implements IScreen {
 							- Font.getDefaultFont().getHeight() / 2,
 					17);
 		} else {
-			GFont font = Resources.resGFonts[0];
+			GFont font = Resources.resGFonts[Resources.GFONT_MAIN];
 			font.drawString(g,
 					modeText.toCharArray(),
 					rectDialog.getCenterX(),
@@ -408,7 +408,7 @@ public class ScreenGameMode implements IScreen {
 		// scroll bar
 		if (preparedText.getTextHeight() >= rectText.height) {
 			// Scroll arrows appear only while the text does not fit, and bob outward by deltaY.
-			Sprite sprArrows2 = Resources.resSprs[2];
+			Sprite sprArrows2 = Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN];
 			if (scrollUP) {
 				sprArrows2.setFrame(1);
 				sprArrows2.setPosition(rectItems[COMP_ID_ARR_UP].x,
@@ -425,7 +425,7 @@ public class ScreenGameMode implements IScreen {
 	}
 
 	private void paintFK(Graphics g) {
-		Sprite sprFK = Resources.resSprs[1];
+		Sprite sprFK = Resources.resSprs[Resources.SPR_MNU_FK];
 		// Frame 7 or 8 reflects the current sound state.
 		sprFK.setFrame(MainCanvas.soundManager.IsSoundOn() ? 7 : 8);
 		sprFK.setPosition(rectItems[COMP_ID_SOUNDS].x,

@@ -49,25 +49,25 @@ public class ScreenInstructions implements IScreen {
     @Override
     public void beforeShow() {
         Resources.loadImages(new int[]{
-                2,
-                15
+                Resources.IMG_MNU_BG,
+                Resources.IMG_MNU_INSTFRAME
         });
-        Resources.loadSprites(new int[]{1, 2});
+        Resources.loadSprites(new int[]{Resources.SPR_MNU_FK, Resources.SPR_MNU_ARROWUPDOWN});
         // Must run after the image and sprite loads above, which it measures, and before
         // prepareText, which wraps to rectText.width.
         calculatePositions();
-        Resources.loadText(0);
+        Resources.loadText(Resources.TEXT_MAIN);
         textOffsetY = 0;
         if (Resources.sysFont) {
             preparedText = new PreparedText(Font.getDefaultFont());
             preparedText.setFontColor(0xd2c61c);
         } else {
-            Resources.loadGFont(0);
-            preparedText = new PreparedText(Resources.resGFonts[0]);
+            Resources.loadGFont(Resources.GFONT_MAIN);
+            preparedText = new PreparedText(Resources.resGFonts[Resources.GFONT_MAIN]);
         }
-        String controls = Resources.resTexts[0].getHashedString(35);
+        String controls = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_CONTROLS_TOUCH);
         // The text is three strings separated by blank lines, wrapped to the text area's width.
-        preparedText.prepareText(Resources.resTexts[0].getHashedString(1) + "\n\n" + controls + "\n\n" + Resources.resTexts[0].getHashedString(36), rectText.width);
+        preparedText.prepareText(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_INSTRUCTIONS) + "\n\n" + controls + "\n\n" + Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MENU_ITEMS), rectText.width);
         preparedText.setLineHeightCorrection(-2);
     }
 
@@ -75,11 +75,11 @@ public class ScreenInstructions implements IScreen {
     @Override
     public void afterHide() {
         Resources.freeImages(new int[]{
-                2,
-                15
+                Resources.IMG_MNU_BG,
+                Resources.IMG_MNU_INSTFRAME
         });
-        Resources.freeSprites(new int[]{1, 2});
-        Resources.freeGFont(0);
+        Resources.freeSprites(new int[]{Resources.SPR_MNU_FK, Resources.SPR_MNU_ARROWUPDOWN});
+        Resources.freeGFont(Resources.GFONT_MAIN);
     }
 
     //------------------------------------------------------------------------------
@@ -96,30 +96,30 @@ public class ScreenInstructions implements IScreen {
 
     //------------------------------------------------------------------------------
     private void calculatePositions() {
-        int fkWidth = Resources.resSprs[1].getWidth();
-        int fkHeight = Resources.resSprs[1].getHeight();
-        int sprArrwUpDownWidth = Resources.resSprs[2].getWidth();
-        int sprArrwUpDownHeight = Resources.resSprs[2].getHeight();
+        int fkWidth = Resources.resSprs[Resources.SPR_MNU_FK].getWidth();
+        int fkHeight = Resources.resSprs[Resources.SPR_MNU_FK].getHeight();
+        int sprArrwUpDownWidth = Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN].getWidth();
+        int sprArrwUpDownHeight = Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN].getHeight();
 
         int marginLeft = fkWidth;
         // Centres the dialog image vertically; e.g. HEIGHT 320 and image height 200 give dialogY
         // 60.
-        int dialogY = (MainCanvas.HEIGHT >> 1) - (Resources.resImgs[15].getHeight() >> 1);
+        int dialogY = (MainCanvas.HEIGHT >> 1) - (Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight() >> 1);
 
         //Rect Dialog
-        rectDialog = new Rectangle(mainCanvas.getWidth()/2 + -Resources.resImgs[15].getWidth()/2
-                +sprArrwUpDownWidth/2, dialogY+ fkHeight + sprArrwUpDownHeight, Resources.resImgs[15].getWidth()-sprArrwUpDownWidth, Resources.resImgs[15].getHeight() - marginLeft - sprArrwUpDownHeight);
+        rectDialog = new Rectangle(mainCanvas.getWidth()/2 + -Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getWidth()/2
+                +sprArrwUpDownWidth/2, dialogY+ fkHeight + sprArrwUpDownHeight, Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getWidth()-sprArrwUpDownWidth, Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight() - marginLeft - sprArrwUpDownHeight);
 
         //FK
         rectItems[COMP_ID_BACK] = new Rectangle(MainCanvas.WIDTH - fkWidth, MainCanvas.HEIGHT - fkHeight, fkWidth, fkHeight);
 
         //Rect Text
-        int textMarginTop = Resources.resImgs[15].getHeight() / 8;
+        int textMarginTop = Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight() / 8;
         // The text area is inset by a full arrow width on each side, while rectDialog is inset by
         // half. Its height loses textMarginTop * 1.5; e.g. an image height of 160 gives a margin
         // of 20, so 30 px are trimmed.
-        rectText = new Rectangle(mainCanvas.getWidth()/2 + -Resources.resImgs[15].getWidth()/2
-                +sprArrwUpDownWidth, rectDialog.y, Resources.resImgs[15].getWidth() - sprArrwUpDownWidth * 2, rectDialog.height - textMarginTop - (textMarginTop >> 1));
+        rectText = new Rectangle(mainCanvas.getWidth()/2 + -Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getWidth()/2
+                +sprArrwUpDownWidth, rectDialog.y, Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getWidth() - sprArrwUpDownWidth * 2, rectDialog.height - textMarginTop - (textMarginTop >> 1));
         //------------------------------------
         int dialogCenterX=rectDialog.getCenterX();
         //Arrow UP
@@ -149,7 +149,7 @@ public class ScreenInstructions implements IScreen {
                 scrollUP = true;
                 scrollDOWN = true;
             } else {
-                textOffsetY -= Resources.resGFonts[0].getHeight() >> 1;
+                textOffsetY -= Resources.resGFonts[Resources.GFONT_MAIN].getHeight() >> 1;
                 scrollUP = true;
                 scrollDOWN = true;
             }
@@ -169,7 +169,7 @@ public class ScreenInstructions implements IScreen {
                 scrollUP = true;
                 scrollDOWN = true;
             } else {
-                textOffsetY += Resources.resGFonts[0].getHeight() >> 1;
+                textOffsetY += Resources.resGFonts[Resources.GFONT_MAIN].getHeight() >> 1;
                 scrollUP = true;
                 scrollDOWN = true;
             }
@@ -201,7 +201,7 @@ public class ScreenInstructions implements IScreen {
     @Override
     public void paint(Graphics g) {
         // Order matters: background first, then dialog and text, then the soft key on top.
-        g.drawImage(Resources.resImgs[2], 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Resources.resImgs[Resources.IMG_MNU_BG], 0, 0, Graphics.TOP | Graphics.LEFT);
         paintDialog(g);
         this.paintFK(g);
     }
@@ -228,7 +228,7 @@ public class ScreenInstructions implements IScreen {
 
     //------------------------------------------------------------------------------
     private void paintDialog(Graphics g) {
-        Image imgTitle = Resources.resImgs[15];
+        Image imgTitle = Resources.resImgs[Resources.IMG_MNU_INSTFRAME];
         g.drawImage(imgTitle, mainCanvas.getWidth() / 2, mainCanvas.getHeight() / 2, 3);
         paintDialogItems(g);
     }
@@ -239,7 +239,7 @@ public class ScreenInstructions implements IScreen {
         if (preparedText.getTextHeight() >= rectText.height) {
             // One sprite serves both arrows, so its frame and position are set before each paint.
             // The up arrow rises with deltaY and the down arrow sinks with it.
-            Sprite sprArrwUpDown = Resources.resSprs[2];
+            Sprite sprArrwUpDown = Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN];
             if (scrollUP) {
                 sprArrwUpDown.setFrame(1);
                 sprArrwUpDown.setPosition(rectItems[COMP_ID_SCROLL_UP].x, rectItems[COMP_ID_SCROLL_UP].getBottom() -sprArrwUpDown.getHeight()- deltaY);
@@ -256,7 +256,7 @@ public class ScreenInstructions implements IScreen {
 
     //------------------------------------------------------------------------------
     private void paintFK(Graphics g) {
-        Sprite sprFK = Resources.resSprs[1];
+        Sprite sprFK = Resources.resSprs[Resources.SPR_MNU_FK];
         sprFK.setFrame(5);
         sprFK.setPosition(rectItems[COMP_ID_BACK].x, rectItems[COMP_ID_BACK].y);
         sprFK.paint(g);
@@ -312,11 +312,11 @@ public class ScreenInstructions implements IScreen {
         // The lower half, above the soft key row, scrolls down, and the upper half, below a
         // soft-key-height top band, scrolls up. A y of exactly HEIGHT/2 does nothing. x must lie
         // within rectDialog, edges included. Every drag event moves half a line.
-        if (y > MainCanvas.HEIGHT / 2 && y < MainCanvas.HEIGHT - Resources.resSprs[1].getHeight()) {
+        if (y > MainCanvas.HEIGHT / 2 && y < MainCanvas.HEIGHT - Resources.resSprs[Resources.SPR_MNU_FK].getHeight()) {
             if (x >= rectDialog.x && x <= rectDialog.x + rectDialog.width) {
                 dragDown();
             }
-        } else if (y < MainCanvas.HEIGHT / 2 && y > + Resources.resSprs[1].getHeight() + 0) {
+        } else if (y < MainCanvas.HEIGHT / 2 && y > + Resources.resSprs[Resources.SPR_MNU_FK].getHeight() + 0) {
             if (x >= rectDialog.x && x <= rectDialog.x + rectDialog.width) {
                 dragUp();
             }
@@ -331,7 +331,7 @@ public class ScreenInstructions implements IScreen {
             scrollUP = true;
             scrollDOWN = true;
         } else {
-            textOffsetY -= Resources.resGFonts[0].getHeight() >> 1;
+            textOffsetY -= Resources.resGFonts[Resources.GFONT_MAIN].getHeight() >> 1;
             scrollUP = true;
             scrollDOWN = true;
         }
@@ -354,7 +354,7 @@ public class ScreenInstructions implements IScreen {
             scrollUP = true;
             scrollDOWN = true;
         } else {
-            textOffsetY += Resources.resGFonts[0].getHeight() >> 1;
+            textOffsetY += Resources.resGFonts[Resources.GFONT_MAIN].getHeight() >> 1;
             scrollUP = true;
             scrollDOWN = true;
         }

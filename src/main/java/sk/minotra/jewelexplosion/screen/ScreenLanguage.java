@@ -21,8 +21,8 @@ public class ScreenLanguage implements IScreen {
      * assumes exactly eight entries.
      */
     private static int[] imgsForCompId = {
-        5, 6, 7, 8, 9,
-        10, 11, 12};
+        Resources.IMG_LANG_EN, Resources.IMG_LANG_DE, Resources.IMG_LANG_FR, Resources.IMG_LANG_IT, Resources.IMG_LANG_ES,
+        Resources.IMG_LANG_PT, Resources.IMG_LANG_RU, Resources.IMG_LANG_SK};
     private Rectangle[] rectItems = new Rectangle[imgsForCompId.length];
     private int selectedCompId;
     /**
@@ -39,14 +39,14 @@ public class ScreenLanguage implements IScreen {
     @Override
     public void beforeShow() {
         Resources.loadImages(new int[]{
-                    5,
-                    6,
-                    7,
-                    8,
-                    9,
-                    10,
-                    11,
-                    12
+                    Resources.IMG_LANG_EN,
+                    Resources.IMG_LANG_DE,
+                    Resources.IMG_LANG_FR,
+                    Resources.IMG_LANG_IT,
+                    Resources.IMG_LANG_ES,
+                    Resources.IMG_LANG_PT,
+                    Resources.IMG_LANG_RU,
+                    Resources.IMG_LANG_SK
                 });
         calculatePositions();
         // Selection resets to the first flag on every show.
@@ -58,14 +58,14 @@ public class ScreenLanguage implements IScreen {
     @Override
     public void afterHide() {
         Resources.freeImages(new int[]{
-                    5,
-                    6,
-                    7,
-                    8,
-                    9,
-                    10,
-                    11,
-                    12
+                    Resources.IMG_LANG_EN,
+                    Resources.IMG_LANG_DE,
+                    Resources.IMG_LANG_FR,
+                    Resources.IMG_LANG_IT,
+                    Resources.IMG_LANG_ES,
+                    Resources.IMG_LANG_PT,
+                    Resources.IMG_LANG_RU,
+                    Resources.IMG_LANG_SK
                 });
     }
 
@@ -81,7 +81,7 @@ public class ScreenLanguage implements IScreen {
 
     //------------------------------------------------------------------------------
     private void calculatePositions() {
-        Image imgLanguage = Resources.resImgs[5];
+        Image imgLanguage = Resources.resImgs[Resources.IMG_LANG_EN];
         int imgWidth = imgLanguage.getWidth();
         int imgHeight = imgLanguage.getHeight();
 
@@ -96,7 +96,7 @@ public class ScreenLanguage implements IScreen {
             // at x 132, y 168.
             rectItems[i] = new Rectangle(i % 2 * (imgWidth + space) + space, (i / 2) * (imgHeight + spaceY) + spaceY, imgWidth, imgHeight);
         }
-        Image imgFlag = Resources.resImgs[5];
+        Image imgFlag = Resources.resImgs[Resources.IMG_LANG_EN];
         // All cells use the size of image 5.
         rectSelector = new Rectangle(0, 0, imgFlag.getWidth() + selectorPadding, imgFlag.getHeight() + selectorPadding);
     }

@@ -64,16 +64,16 @@ public class ScreenMenu implements IScreen
     {
         // These ids must match the ones in afterHide so everything loaded is freed.
         // calculatePositions reads these resources, so it has to run after loading.
-        Resources.loadImages(new int[]{2, 3, 14});
-        Resources.loadSprites(new int[]{0, 1, 20});
+        Resources.loadImages(new int[]{Resources.IMG_MNU_BG, Resources.IMG_MNU_SELECTOR, Resources.IMG_MNU_FRAME});
+        Resources.loadSprites(new int[]{Resources.SPR_MNU_ITEMS, Resources.SPR_MNU_FK, Resources.SPR_MNU_SLCTR});
         calculatePositions();
     }
 
     @Override
     public void afterHide()
     {
-        Resources.freeImages(new int[]{2, 3, 14});
-        Resources.freeSprites(new int[]{0, 1, 20});
+        Resources.freeImages(new int[]{Resources.IMG_MNU_BG, Resources.IMG_MNU_SELECTOR, Resources.IMG_MNU_FRAME});
+        Resources.freeSprites(new int[]{Resources.SPR_MNU_ITEMS, Resources.SPR_MNU_FK, Resources.SPR_MNU_SLCTR});
     }
 
     @Override
@@ -93,16 +93,16 @@ public class ScreenMenu implements IScreen
 
     private void calculatePositions()
     {
-        int itemWidth = Resources.resSprs[0].getWidth();
-        int itemHeight = Resources.resSprs[0].getHeight();
+        int itemWidth = Resources.resSprs[Resources.SPR_MNU_ITEMS].getWidth();
+        int itemHeight = Resources.resSprs[Resources.SPR_MNU_ITEMS].getHeight();
 
-        int fkWidth = Resources.resSprs[1].getWidth();
-        int fkHeight = Resources.resSprs[1].getHeight();
+        int fkWidth = Resources.resSprs[Resources.SPR_MNU_FK].getWidth();
+        int fkHeight = Resources.resSprs[Resources.SPR_MNU_FK].getHeight();
 
         // The dialog image is centred vertically, and its rectangle spans the screen width minus
         // one soft-key width on each side.
-        int position = (MainCanvas.HEIGHT >> 1) - (Resources.resImgs[14].getHeight() >> 1);
-        rectDialog = new Rectangle(fkWidth, position, MainCanvas.WIDTH - (fkWidth << 1), Resources.resImgs[14].getHeight());
+        int position = (MainCanvas.HEIGHT >> 1) - (Resources.resImgs[Resources.IMG_MNU_FRAME].getHeight() >> 1);
+        rectDialog = new Rectangle(fkWidth, position, MainCanvas.WIDTH - (fkWidth << 1), Resources.resImgs[Resources.IMG_MNU_FRAME].getHeight());
 
         int posX = (MainCanvas.WIDTH >> 1) - (itemWidth >> 1);
         // The four-item column starts two item heights above the screen centre, so it is centred.
@@ -134,7 +134,7 @@ public class ScreenMenu implements IScreen
     {
         // The background is drawn first, from the top-left corner, so the dialog and buttons
         // overlay it.
-        g.drawImage(Resources.resImgs[2], 0, 0, 20);
+        g.drawImage(Resources.resImgs[Resources.IMG_MNU_BG], 0, 0, 20);
 
         paintDialog(g);
 
@@ -144,7 +144,7 @@ public class ScreenMenu implements IScreen
     private void paintDialog(Graphics g)
     {
         Image imgDialog;
-        imgDialog = Resources.resImgs[14];
+        imgDialog = Resources.resImgs[Resources.IMG_MNU_FRAME];
 
         g.drawImage(imgDialog, rectDialog.getCenterX(), rectDialog.getCenterY(), 3);
 
@@ -156,7 +156,7 @@ public class ScreenMenu implements IScreen
         final int FRAME_ID_NORMAL = 0;
         final int FRAME_ID_SELECTED = 1;
 
-        Sprite sprSplash = Resources.resSprs[0];
+        Sprite sprSplash = Resources.resSprs[Resources.SPR_MNU_ITEMS];
         int frameId;
 
         // each button has a normal frame followed by its selected frame
@@ -202,7 +202,7 @@ public class ScreenMenu implements IScreen
 
     private void paintFK(Graphics g)
     {
-        Sprite sprFK = Resources.resSprs[1];
+        Sprite sprFK = Resources.resSprs[Resources.SPR_MNU_FK];
 
         // The toggle frame is chosen from the live sound state on every paint, so it follows
         // toggles without extra state.

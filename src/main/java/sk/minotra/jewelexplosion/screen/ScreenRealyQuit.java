@@ -47,25 +47,25 @@ public class ScreenRealyQuit implements IScreen
     {
         // Same image and sprite ids as in afterHide. calculatePositions reads sprite 1 and image
         // 15, so it has to run after loading.
-        Resources.loadImages(new int[]{2, 15});
-        Resources.loadSprites(new int[]{1});
+        Resources.loadImages(new int[]{Resources.IMG_MNU_BG, Resources.IMG_MNU_INSTFRAME});
+        Resources.loadSprites(new int[]{Resources.SPR_MNU_FK});
         calculatePositions();
         //Fonts
-        Resources.loadText(0);
+        Resources.loadText(Resources.TEXT_MAIN);
         // The bitmap font is only needed when the system font is not in use.
         if (!Resources.sysFont)
         {
-            Resources.loadGFont(0);
+            Resources.loadGFont(Resources.GFONT_MAIN);
         }
     }
 
     @Override
     public void afterHide()
     {
-        Resources.freeImages(new int[]{2, 15});
-        Resources.freeSprites(new int[]{1});
+        Resources.freeImages(new int[]{Resources.IMG_MNU_BG, Resources.IMG_MNU_INSTFRAME});
+        Resources.freeSprites(new int[]{Resources.SPR_MNU_FK});
         //Fonts
-        Resources.freeGFont(0);
+        Resources.freeGFont(Resources.GFONT_MAIN);
     }
 
     @Override
@@ -86,11 +86,11 @@ public class ScreenRealyQuit implements IScreen
 
     private void calculatePositions()
     {
-        int fkWidth = Resources.resSprs[1].getWidth();
-        int fkHeight = Resources.resSprs[1].getHeight();
+        int fkWidth = Resources.resSprs[Resources.SPR_MNU_FK].getWidth();
+        int fkHeight = Resources.resSprs[Resources.SPR_MNU_FK].getHeight();
 
-        int position = (MainCanvas.HEIGHT >> 1) - (Resources.resImgs[15].getHeight() >> 1);
-        rectDialog = new Rectangle(fkWidth, position, MainCanvas.WIDTH - (fkWidth << 1), Resources.resImgs[15].getHeight());
+        int position = (MainCanvas.HEIGHT >> 1) - (Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight() >> 1);
+        rectDialog = new Rectangle(fkWidth, position, MainCanvas.WIDTH - (fkWidth << 1), Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight());
 
         // The yes button sits bottom-left and the no button bottom-right, each one soft-key frame
         // in size.
@@ -106,7 +106,7 @@ public class ScreenRealyQuit implements IScreen
     @Override
     public void paint(Graphics g)
     {
-        g.drawImage(Resources.resImgs[2], 0, 0, 20);
+        g.drawImage(Resources.resImgs[Resources.IMG_MNU_BG], 0, 0, 20);
 
         paintDialog(g);
 
@@ -116,7 +116,7 @@ public class ScreenRealyQuit implements IScreen
     public void paintDialog(Graphics g)
     {
         Image imgDialog;
-        imgDialog = Resources.resImgs[15];
+        imgDialog = Resources.resImgs[Resources.IMG_MNU_INSTFRAME];
         g.drawImage(imgDialog, mainCanvas.getWidth() / 2, mainCanvas.getHeight() / 2, 3);
 
         paintDialogItems(g);
@@ -130,13 +130,13 @@ public class ScreenRealyQuit implements IScreen
             g.setColor(0xD2C61C);
             // The text is placed half a font height above the screen centre so it sits around the
             // middle. The colour is reset to black afterwards.
-            g.drawString(Resources.resTexts[0].getHashedString(2), MainCanvas.WIDTH >> 1, (MainCanvas.HEIGHT >> 1) - (Font.getDefaultFont().getHeight() >> 1), 17);
+            g.drawString(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_REALY_QUIT), MainCanvas.WIDTH >> 1, (MainCanvas.HEIGHT >> 1) - (Font.getDefaultFont().getHeight() >> 1), 17);
             g.setColor(0x000000);
         }
         else
         {
-            GFont font = Resources.resGFonts[0];
-            char ch[] = Resources.resTexts[0].getHashedString(2).toCharArray();
+            GFont font = Resources.resGFonts[Resources.GFONT_MAIN];
+            char ch[] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_REALY_QUIT).toCharArray();
             font.drawString(g, ch, (MainCanvas.WIDTH >> 1), (MainCanvas.HEIGHT >> 1), 3);
         }
 
@@ -145,7 +145,7 @@ public class ScreenRealyQuit implements IScreen
 
     public void paintFK(Graphics g)
     {
-        Sprite sprFK = Resources.resSprs[1];
+        Sprite sprFK = Resources.resSprs[Resources.SPR_MNU_FK];
 
         sprFK.setFrame(3);
         sprFK.setPosition(rectItems[0].x, rectItems[0].y);

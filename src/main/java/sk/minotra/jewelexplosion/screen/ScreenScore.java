@@ -50,8 +50,8 @@ public class ScreenScore implements IScreen {
     public void beforeShow() {
         // These image and sprite ids must match the ones freed in afterHide, and must be loaded
         // before calculatePositions reads their sizes.
-        Resources.loadImages(new int[]{2, 15});
-        Resources.loadSprites(new int[]{1, 18, 2});
+        Resources.loadImages(new int[]{Resources.IMG_MNU_BG, Resources.IMG_MNU_INSTFRAME});
+        Resources.loadSprites(new int[]{Resources.SPR_MNU_FK, Resources.SPR_MNU_SCROLLARROWS, Resources.SPR_MNU_ARROWUPDOWN});
         calculatePositions();
         // Clearing names first means that if loading leaves no entries, paint shows an empty list
         // rather than the previous mode's rows.
@@ -59,7 +59,7 @@ public class ScreenScore implements IScreen {
             names[i] = null;
         }
         if (!Resources.sysFont) {
-            Resources.loadGFont(0);
+            Resources.loadGFont(Resources.GFONT_MAIN);
         }
         RMSObjects.createRMSConnect(0);
         if (RMSObjects.rmsConnects[0].isExist()) {
@@ -94,9 +94,9 @@ public class ScreenScore implements IScreen {
 
     @Override
     public void afterHide() {
-        Resources.freeImages(new int[]{2, 15});
-        Resources.freeSprites(new int[]{1, 18, 2});
-        Resources.freeGFont(0);
+        Resources.freeImages(new int[]{Resources.IMG_MNU_BG, Resources.IMG_MNU_INSTFRAME});
+        Resources.freeSprites(new int[]{Resources.SPR_MNU_FK, Resources.SPR_MNU_SCROLLARROWS, Resources.SPR_MNU_ARROWUPDOWN});
+        Resources.freeGFont(Resources.GFONT_MAIN);
     }
 
     @Override
@@ -111,19 +111,19 @@ public class ScreenScore implements IScreen {
     }
 
     private void calculatePositions() {
-        int fkWidth = Resources.resSprs[1].getWidth();
-        int fkHeight = Resources.resSprs[1].getHeight();
-        marginLeft = Resources.resSprs[18].getWidth();
-        rectDialog = new Rectangle(mainCanvas.getWidth() / 2 - Resources.resImgs[15].getWidth() / 2 + Resources.resSprs[2].getWidth(), mainCanvas.getHeight() / 2 - Resources.resImgs[15].getHeight() / 2, Resources.resImgs[15].getWidth(), Resources.resImgs[15].getHeight());
+        int fkWidth = Resources.resSprs[Resources.SPR_MNU_FK].getWidth();
+        int fkHeight = Resources.resSprs[Resources.SPR_MNU_FK].getHeight();
+        marginLeft = Resources.resSprs[Resources.SPR_MNU_SCROLLARROWS].getWidth();
+        rectDialog = new Rectangle(mainCanvas.getWidth() / 2 - Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getWidth() / 2 + Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN].getWidth(), mainCanvas.getHeight() / 2 - Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight() / 2, Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getWidth(), Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight());
         // The text area starts one arrow height below the dialog top and is three arrow heights
         // shorter than the title image.
-        rectText = new Rectangle(mainCanvas.getWidth() / 2 - Resources.resImgs[15].getWidth() / 2 + Resources.resSprs[2].getWidth(), mainCanvas.getHeight() / 2 - Resources.resImgs[15].getHeight() / 2 + Resources.resSprs[18].getHeight(), Resources.resImgs[15].getWidth() - Resources.resSprs[2].getWidth() * 2, Resources.resImgs[15].getHeight() - Resources.resSprs[18].getHeight() * 3);
+        rectText = new Rectangle(mainCanvas.getWidth() / 2 - Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getWidth() / 2 + Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN].getWidth(), mainCanvas.getHeight() / 2 - Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight() / 2 + Resources.resSprs[Resources.SPR_MNU_SCROLLARROWS].getHeight(), Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getWidth() - Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN].getWidth() * 2, Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight() - Resources.resSprs[Resources.SPR_MNU_SCROLLARROWS].getHeight() * 3);
         rectItems[COMP_ID_BACK] = new Rectangle(MainCanvas.WIDTH - fkWidth, MainCanvas.HEIGHT - fkHeight, fkWidth, fkHeight);
-        modeNameVPosition = mainCanvas.getHeight() / 2 - Resources.resImgs[15].getHeight() / 2;
-        marginLeft = Resources.resSprs[18].getWidth();
-        final int arrHeight = Resources.resSprs[18].getHeight();
-        Sprite sprArrows = Resources.resSprs[18];
-        Image imgTitle = Resources.resImgs[15];
+        modeNameVPosition = mainCanvas.getHeight() / 2 - Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight() / 2;
+        marginLeft = Resources.resSprs[Resources.SPR_MNU_SCROLLARROWS].getWidth();
+        final int arrHeight = Resources.resSprs[Resources.SPR_MNU_SCROLLARROWS].getHeight();
+        Sprite sprArrows = Resources.resSprs[Resources.SPR_MNU_SCROLLARROWS];
+        Image imgTitle = Resources.resImgs[Resources.IMG_MNU_INSTFRAME];
         // Each arrow hit area is three times the arrow sprite size, so it is larger than the drawn
         // arrow.
         rectItems[COMP_ID_SCROLL_LEFT] = new Rectangle(mainCanvas.getWidth() / 2 - imgTitle.getWidth() / 2 - sprArrows.getWidth(), rectDialog.getCenterY(), marginLeft * 3, arrHeight * 3);
@@ -202,10 +202,10 @@ public class ScreenScore implements IScreen {
     @Override
     public void paint(Graphics g) {
         int i = 0, yPos = 0;
-        g.drawImage(Resources.resImgs[2], 0, 0, 20);
-        Image imgTitle = Resources.resImgs[15];
+        g.drawImage(Resources.resImgs[Resources.IMG_MNU_BG], 0, 0, 20);
+        Image imgTitle = Resources.resImgs[Resources.IMG_MNU_INSTFRAME];
         g.drawImage(imgTitle, mainCanvas.getWidth() / 2, mainCanvas.getHeight() / 2, 3);
-        Sprite sprArrows = Resources.resSprs[18];
+        Sprite sprArrows = Resources.resSprs[Resources.SPR_MNU_SCROLLARROWS];
         sprArrows.setFrame(0);
         sprArrows.setPosition(mainCanvas.getWidth() / 2 - imgTitle.getWidth() / 2 - sprArrows.getWidth() - deltaX, rectDialog.getCenterY());
         sprArrows.paint(g);
@@ -216,7 +216,7 @@ public class ScreenScore implements IScreen {
             g.setColor(0xd2c61c);
             g.setFont(Font.getDefaultFont());
             // Modes 1 to 4 use text entries 9 to 12 for their title.
-            g.drawString(Resources.resTexts[0].getHashedString(gameMode + 8), rectText.getCenterX(), rectText.y, 17);
+            g.drawString(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(gameMode + Resources.TEXT_MODE1_NAME), rectText.getCenterX(), rectText.y, 17);
             yPos = rectText.y;
             // yPos moves down one font height before each row, so the first row sits two font
             // heights below the title. Rows that would cross the text area's bottom are dropped.
@@ -231,8 +231,8 @@ public class ScreenScore implements IScreen {
                 g.drawString(scores[i], rectText.getRight() - marginLeft, yPos + Font.getDefaultFont().getHeight(), 24);
             }
         } else {
-            GFont font = Resources.resGFonts[0];
-            font.drawString(g, Resources.resTexts[0].getHashedString(gameMode + 8).toCharArray(), rectText.getCenterX(), rectText.y, 17);
+            GFont font = Resources.resGFonts[Resources.GFONT_MAIN];
+            font.drawString(g, Resources.resTexts[Resources.TEXT_MAIN].getHashedString(gameMode + Resources.TEXT_MODE1_NAME).toCharArray(), rectText.getCenterX(), rectText.y, 17);
             yPos = rectText.y;
             for (i = 0; i < 10 && names[i] != null; i++) {
                 yPos += font.getHeight();
@@ -244,7 +244,7 @@ public class ScreenScore implements IScreen {
                 font.drawString(g, scores[i].toCharArray(), rectText.getRight() - marginLeft, yPos + font.getHeight(), 24);
             }
         }
-        Sprite sprBtns = Resources.resSprs[1];
+        Sprite sprBtns = Resources.resSprs[Resources.SPR_MNU_FK];
         sprBtns.setFrame(5);
         sprBtns.setPosition(rectItems[COMP_ID_BACK].x, rectItems[COMP_ID_BACK].y);
         sprBtns.paint(g);

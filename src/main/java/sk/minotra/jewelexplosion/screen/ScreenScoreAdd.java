@@ -71,13 +71,13 @@ public class ScreenScoreAdd implements IScreen
 
 	public void beforeShow()
 	{
-		Resources.loadImages(new int[]{2,15});
-		Resources.loadSprites(new int[]{1,18});
+		Resources.loadImages(new int[]{Resources.IMG_MNU_BG,Resources.IMG_MNU_INSTFRAME});
+		Resources.loadSprites(new int[]{Resources.SPR_MNU_FK,Resources.SPR_MNU_SCROLLARROWS});
 		//load high score screen fonts
-		Resources.loadGFont(0);
+		Resources.loadGFont(Resources.GFONT_MAIN);
 if(!Resources.sysFont){
 	
-		Resources.loadGFont(0);}
+		Resources.loadGFont(Resources.GFONT_MAIN);}
 		calculatePositions();
 		selectedChar = 0;// start with the letter A selected
 		// Record 0 must be connected here. addScoreToTable relies on rmsConnects[0] existing.
@@ -92,10 +92,10 @@ if(!Resources.sysFont){
 
 	public void afterHide()
 	{
-		Resources.freeImages(new int[]{2,15});
-		Resources.freeSprites(new int[]{1,18});
+		Resources.freeImages(new int[]{Resources.IMG_MNU_BG,Resources.IMG_MNU_INSTFRAME});
+		Resources.freeSprites(new int[]{Resources.SPR_MNU_FK,Resources.SPR_MNU_SCROLLARROWS});
 		//free score screen fonts
-		Resources.freeGFont(0);
+		Resources.freeGFont(Resources.GFONT_MAIN);
 	}
 	
  public void beforeInteruption()
@@ -110,32 +110,32 @@ if(!Resources.sysFont){
 
 	private void calculatePositions()
 	{
-		if(Resources.resGFonts[0].getHeight()==44){
+		if(Resources.resGFonts[Resources.GFONT_MAIN].getHeight()==44){
 			textEditHeight=44;
 		}
-		Sprite spr =  Resources.resSprs[1];
+		Sprite spr =  Resources.resSprs[Resources.SPR_MNU_FK];
 		int fkWidth = spr.getWidth();
 		int fkHeight = spr.getHeight();
 		//init fk to be in lower left and right corner
 		rectItems[COMP_ID_SUBMIT] = new Rectangle(0,MainCanvas.HEIGHT - fkHeight, fkWidth,fkHeight);
 		rectItems[COMP_ID_CLEAR] = new Rectangle(MainCanvas.WIDTH - fkWidth,MainCanvas.HEIGHT - fkHeight, fkWidth,fkHeight);
 		//prepare the dialog rect
-		int middleDialogTopY = (MainCanvas.HEIGHT>>1)-(Resources.resImgs[15].getHeight()>>2);
+		int middleDialogTopY = (MainCanvas.HEIGHT>>1)-(Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight()>>2);
 		
-		rectDialog = new Rectangle(fkWidth,middleDialogTopY,MainCanvas.WIDTH-(fkWidth<<1),(Resources.resImgs[15].getHeight()>>1));
+		rectDialog = new Rectangle(fkWidth,middleDialogTopY,MainCanvas.WIDTH-(fkWidth<<1),(Resources.resImgs[Resources.IMG_MNU_INSTFRAME].getHeight()>>1));
 		//prepare the position of the text that the user enters into the text edit
 		rectItems[COMP_ID_TEXTEDIT] = new Rectangle(rectDialog.x +textEditMarginLeft+2, rectDialog.getCenterY() - textEditHeight - 10,rectDialog.width+2 - 2*textEditMarginLeft,textEditHeight);
 
 		//Calculate the scroll buttons
-		int decideBtnSprW = Resources.resSprs[18].getWidth();
-		int decideBtnSprH = Resources.resSprs[18].getHeight();
+		int decideBtnSprW = Resources.resSprs[Resources.SPR_MNU_SCROLLARROWS].getWidth();
+		int decideBtnSprH = Resources.resSprs[Resources.SPR_MNU_SCROLLARROWS].getHeight();
 		int y=rectDialog.getCenterY()+space;
 		
 		
 		//lef Arrow
 		
-		Sprite sprite=Resources.resSprs[18];
-		Image b=Resources.resImgs[15];
+		Sprite sprite=Resources.resSprs[Resources.SPR_MNU_SCROLLARROWS];
+		Image b=Resources.resImgs[Resources.IMG_MNU_INSTFRAME];
 		// The left arrow ends at the left edge of image 15 and the right arrow starts at its right
 		// edge. The hit boxes use the soft-key width fkWidth.
 		rectItems[COMP_ID_SCROLL_LEFT] = new Rectangle(mainCanvas.getWidth()/2-b.getWidth()/2-sprite.getWidth(),rectDialog.getCenterY(),fkWidth,sprite.getHeight());
@@ -281,7 +281,7 @@ if(!Resources.sysFont){
 	public void paint(Graphics g)
 	{
 		//draw backgound
-		g.drawImage(Resources.resImgs[2],0,0,20);
+		g.drawImage(Resources.resImgs[Resources.IMG_MNU_BG],0,0,20);
 		//Paint dialog
 		paintDialog(g);
 		//Paint fK
@@ -292,7 +292,7 @@ if(!Resources.sysFont){
 	{
 		g.setClip(0,rectDialog.y,MainCanvas.WIDTH,rectDialog.height);
 		g.setClip(0,0,MainCanvas.WIDTH,MainCanvas.HEIGHT);
-		Image img = Resources.resImgs[15];
+		Image img = Resources.resImgs[Resources.IMG_MNU_INSTFRAME];
 		g.drawImage(img,rectDialog.getCenterX(),rectDialog.getCenterY(),3);
 		//call method that draws the text edit
 		paintDialogItems(g);
@@ -302,8 +302,8 @@ if(!Resources.sysFont){
 	private void paintDialogItems(Graphics g)
 	{
 		
-		Sprite sprite=Resources.resSprs[18];
-		Image b=Resources.resImgs[15];
+		Sprite sprite=Resources.resSprs[Resources.SPR_MNU_SCROLLARROWS];
+		Image b=Resources.resImgs[Resources.IMG_MNU_INSTFRAME];
 		
 		g.setColor(0xFFE700);
 		
@@ -348,17 +348,17 @@ if(!Resources.sysFont){
 	}/////////////////////////Bitmap Font//////////////////////////
 		else
 		{
-			Resources.resGFonts[0].drawString(g,(userName).toCharArray(),(mainCanvas.getWidth()/2-b.getWidth()/2+sprite.getWidth())+3,rectItems[COMP_ID_TEXTEDIT].getCenterY(),6);
-			Resources.resGFonts[0].drawString(g,(""+INPUT_CHARS[selectedChar]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX(),rectItems[COMP_ID_CHAR_OK].getCenterY(),3);
+			Resources.resGFonts[Resources.GFONT_MAIN].drawString(g,(userName).toCharArray(),(mainCanvas.getWidth()/2-b.getWidth()/2+sprite.getWidth())+3,rectItems[COMP_ID_TEXTEDIT].getCenterY(),6);
+			Resources.resGFonts[Resources.GFONT_MAIN].drawString(g,(""+INPUT_CHARS[selectedChar]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX(),rectItems[COMP_ID_CHAR_OK].getCenterY(),3);
 			if(selectedChar - 1 >= 0){
-				Resources.resGFonts[0].drawString(g,(""+INPUT_CHARS[selectedChar-1]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX()-rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY(),3);
+				Resources.resGFonts[Resources.GFONT_MAIN].drawString(g,(""+INPUT_CHARS[selectedChar-1]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX()-rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY(),3);
 				if(selectedChar - 2 >= 0)
-					Resources.resGFonts[0].drawString(g,(""+INPUT_CHARS[selectedChar-2]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX()-2*rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY(),3);
+					Resources.resGFonts[Resources.GFONT_MAIN].drawString(g,(""+INPUT_CHARS[selectedChar-2]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX()-2*rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY(),3);
 			}
 			if(selectedChar + 1< INPUT_CHARS.length){
-				Resources.resGFonts[0].drawString(g,(""+INPUT_CHARS[selectedChar+1]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX()+rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY(),3);
+				Resources.resGFonts[Resources.GFONT_MAIN].drawString(g,(""+INPUT_CHARS[selectedChar+1]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX()+rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY(),3);
 				if(selectedChar + 2< INPUT_CHARS.length)
-					Resources.resGFonts[0].drawString(g,(""+INPUT_CHARS[selectedChar+2]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX()+2*rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY(),3);
+					Resources.resGFonts[Resources.GFONT_MAIN].drawString(g,(""+INPUT_CHARS[selectedChar+2]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX()+2*rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY(),3);
 			}
 			
 		}
@@ -367,7 +367,7 @@ if(!Resources.sysFont){
 	}
 	
 	private void paintFK(Graphics g){
-		Sprite spr = Resources.resSprs[1];
+		Sprite spr = Resources.resSprs[Resources.SPR_MNU_FK];
 	//Decide
 	spr.setFrame(3);
 	spr.setPosition(rectItems[COMP_ID_SUBMIT].x,rectItems[COMP_ID_SUBMIT].y);

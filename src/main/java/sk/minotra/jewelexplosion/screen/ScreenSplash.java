@@ -38,7 +38,7 @@ public class ScreenSplash implements IScreen
 
 	public void beforeShow()
 	{
-		Resources.loadImage(1);
+		Resources.loadImage(Resources.IMG_INLOGIC_LOGO);
 		modeDelay = MODE_TIME;
 		mode = MODE_COMPANY_LOGO;
 		// A stored 1 turns sound on. Any other value turns it off.
@@ -48,7 +48,7 @@ public class ScreenSplash implements IScreen
 		}
 		else
 			MainCanvas.soundManager.SetSoundOn(false);
-		Resources.loadText(0);
+		Resources.loadText(Resources.TEXT_MAIN);
 	}
 
 
@@ -96,7 +96,7 @@ public class ScreenSplash implements IScreen
 		{
 			case MODE_ENABLE_MUSIC_QUESTION:
 				//change mode
-				Resources.loadImage(1);
+				Resources.loadImage(Resources.IMG_INLOGIC_LOGO);
 				modeDelay = MODE_TIME;
 				mode = MODE_COMPANY_LOGO;
 				mainCanvas.repaint();
@@ -105,8 +105,8 @@ public class ScreenSplash implements IScreen
 				break;
 			case MODE_COMPANY_LOGO:
 				// The logo is freed before the splash is loaded, so only one image is held.
-				Resources.freeImage(1);
-				Resources.loadImage(0);
+				Resources.freeImage(Resources.IMG_INLOGIC_LOGO);
+				Resources.loadImage(Resources.IMG_SPLASH);
 				
 				modeDelay = MODE_TIME;
 				mode = MODE_SPLASH;
@@ -114,7 +114,7 @@ public class ScreenSplash implements IScreen
 				mainCanvas.serviceRepaints();
 				break;
 			case MODE_SPLASH:
-				Resources.freeImage(0);
+				Resources.freeImage(Resources.IMG_SPLASH);
 				if(SoundSettings.load()==1)
 				{
 					MainCanvas.soundManager.SetSoundOn(true);
@@ -147,16 +147,16 @@ public class ScreenSplash implements IScreen
 			case MODE_ENABLE_MUSIC_QUESTION:
 				g.setColor(0xFFFFFF);
 				g.setFont(Font.getDefaultFont());
-				g.drawString(Resources.resTexts[0].getHashedString(5),MainCanvas.WIDTH / 2,MainCanvas.HEIGHT / 2,17);
+				g.drawString(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ENABLE_MUSIC),MainCanvas.WIDTH / 2,MainCanvas.HEIGHT / 2,17);
 				
-				g.drawString(Resources.resTexts[0].getHashedString(6),0,MainCanvas.HEIGHT,36);
-				g.drawString(Resources.resTexts[0].getHashedString(7),MainCanvas.WIDTH,MainCanvas.HEIGHT,40);
+				g.drawString(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_YES),0,MainCanvas.HEIGHT,36);
+				g.drawString(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_NO),MainCanvas.WIDTH,MainCanvas.HEIGHT,40);
 				break;
 			case MODE_COMPANY_LOGO:
-				g.drawImage(Resources.resImgs[1],MainCanvas.WIDTH / 2,MainCanvas.HEIGHT / 2,3);
+				g.drawImage(Resources.resImgs[Resources.IMG_INLOGIC_LOGO],MainCanvas.WIDTH / 2,MainCanvas.HEIGHT / 2,3);
 				break;
 			case MODE_SPLASH:
-				g.drawImage(Resources.resImgs[0],0,0,20);
+				g.drawImage(Resources.resImgs[Resources.IMG_SPLASH],0,0,20);
 				break;
 		}
 	}
