@@ -307,7 +307,7 @@ public class Game implements RMSHandler {
 			case MODE_ESCAPE :
 				progressMain = progressMainFinal;
 				// One escape gem starts on a random bottom-row cell.
-				jewels[JEWELSCOUNT - JEWELSINROW + RandomNum.getRandomUInt(8)].setBonus(7);
+				jewels[JEWELSCOUNT - JEWELSINROW + RandomNum.getRandomUInt(JEWELSINROW)].setBonus(Jewel.BONUS_ESCAPE);
 				progressSecondary = 0;
 				break;
 			case MODE_ENDLESS :
@@ -316,7 +316,7 @@ public class Game implements RMSHandler {
 			case MODE_FALL :
 				// One fall gem starts on a random top-row cell. This case falls through to set the
 				// full timer.
-				jewels[RandomNum.getRandomUInt(8)].setBonus(6);
+				jewels[RandomNum.getRandomUInt(JEWELSINROW)].setBonus(Jewel.BONUS_FALL);
 				progressSecondary = 0;
 				/* continue */
 			case MODE_BLOCKS :
@@ -447,10 +447,10 @@ public class Game implements RMSHandler {
 		Jewel temp = jewels[pos1];
 		jewels[pos1] = jewels[pos2];
 		jewels[pos2] = temp;
-		if (jewels[pos1].getResource() == 0) {
+		if (jewels[pos1].getResource() == Jewel.RES_ROTATE) {
 			jewels[pos1].startAnimation(1);
 		}
-		if (jewels[pos2].getResource() == 0) {
+		if (jewels[pos2].getResource() == Jewel.RES_ROTATE) {
 			jewels[pos2].startAnimation(1);
 		}
 	}
@@ -601,7 +601,7 @@ public class Game implements RMSHandler {
 	 */
 	private void updateJewels(long lastRunLenght) {
 		synchro += lastRunLenght;
-		if (synchro > 50) {
+		if (synchro > Jewel.UPDATEDURATION) {
 			for (int pos = 0; pos < JEWELSCOUNT; pos++) {
 				jewels[pos].update();
 				if (pos < JEWELSINROW && fallBonus[pos] != null) {
@@ -640,7 +640,7 @@ public class Game implements RMSHandler {
 					}
 				}
 			}
-			synchro -= 50;
+			synchro -= Jewel.UPDATEDURATION;
 		}
 	}
 
@@ -695,7 +695,7 @@ public class Game implements RMSHandler {
 	private void updateStatusEscapeSwap() {
 		// if the star is above the screen then we are done
 		for (int pos = 0; pos < JEWELSCOUNT; pos++) {
-			if (jewels[pos].getBonus() == 7) {
+			if (jewels[pos].getBonus() == Jewel.BONUS_ESCAPE) {
 				if (jewels[pos].getDeltaY() < -30) {
 					setStatus(STATUS_GAMEOVER);
 					return;
@@ -706,7 +706,7 @@ public class Game implements RMSHandler {
 		}
 
 		for (int pos = 0; pos < JEWELSCOUNT; pos++)
-			if (jewels[pos].getBonus() == 7) {
+			if (jewels[pos].getBonus() == Jewel.BONUS_ESCAPE) {
 				destroyPosition(pos);
 				if (pos < JEWELSCOUNT - JEWELSINROW)
 					destroyPosition(pos + JEWELSINROW);
@@ -740,7 +740,7 @@ public class Game implements RMSHandler {
 		}
 
 		// A bonus-2 jewel fires when moved, even without a match.
-		if (jewels[pos].getBonus() == 2) {
+		if (jewels[pos].getBonus() == Jewel.BONUS_SPECTRUM) {
 			destroyJewelOnPosition(pos);
 			setStatus(STATUS_DESTROY);
 		}
@@ -750,42 +750,42 @@ public class Game implements RMSHandler {
 		// (the one below pos when pos is the top). The bonuses are set after the runs were
 		// destroyed, so they do not fire in this pass.
 		if (hsize > 2 && vsize > 2) {
-			jewels[pos].setBonus(5);
+			jewels[pos].setBonus(Jewel.BONUS_CROSS);
 			// Score weights are 1 per jewel (added while destroying), 2 for a run of four, 3 for a
 			// cross and 4 for a run of five or more.
 			addScoreAndTime(3);
 
 			if (hsize > 4) {
-				jewels[leftpos < pos ? pos - 1 : pos + 1].setBonus(2);
+				jewels[leftpos < pos ? pos - 1 : pos + 1].setBonus(Jewel.BONUS_SPECTRUM);
 				addScoreAndTime(4);
 			} else if (hsize > 3) { // hsize == 4
 				// In a run of four, the extra bonus goes left of pos when at least two cells of
 				// the run lie to its left; otherwise it goes right.
 				if (leftpos < pos - 1)
-					jewels[pos - 1].setBonus(1);
+					jewels[pos - 1].setBonus(Jewel.BONUS_BOMB);
 				else
-					jewels[pos + 1].setBonus(1);
+					jewels[pos + 1].setBonus(Jewel.BONUS_BOMB);
 				addScoreAndTime(2);
 			}
 			if (vsize > 4) {
-				jewels[toppos < pos ? toppos : pos + JEWELSINROW].setBonus(2);
+				jewels[toppos < pos ? toppos : pos + JEWELSINROW].setBonus(Jewel.BONUS_SPECTRUM);
 				addScoreAndTime(4);
 
 			} else if (vsize > 3) {
-				jewels[toppos < pos ? toppos : pos + JEWELSINROW].setBonus(1);
+				jewels[toppos < pos ? toppos : pos + JEWELSINROW].setBonus(Jewel.BONUS_BOMB);
 				addScoreAndTime(2);
 			}
 		} else if (hsize > 4) {
-			jewels[pos].setBonus(2);
+			jewels[pos].setBonus(Jewel.BONUS_SPECTRUM);
 			addScoreAndTime(4);
 		} else if (vsize > 4) {
-			jewels[pos].setBonus(2);
+			jewels[pos].setBonus(Jewel.BONUS_SPECTRUM);
 			addScoreAndTime(4);
 		} else if (hsize > 3) {
-			jewels[pos].setBonus(1);
+			jewels[pos].setBonus(Jewel.BONUS_BOMB);
 			addScoreAndTime(2);
 		} else if (vsize > 3) {
-			jewels[pos].setBonus(1);
+			jewels[pos].setBonus(Jewel.BONUS_BOMB);
 			addScoreAndTime(2);
 		}
 	}
@@ -862,13 +862,13 @@ public class Game implements RMSHandler {
 	private void destroyJewelOnPosition(int pos) {
 		// Resource 1 marks a jewel as already destroyed. This check keeps a jewel from scoring
 		// twice and stops bonus chains, which call back into this method, from recursing forever.
-		if (jewels[pos].getResource() != 1) {
+		if (jewels[pos].getResource() != Jewel.RES_FADE) {
 
 			Block.destroy(pos);
 
 			addScoreAndTime(1);
 
-			jewels[pos].setResource(1);
+			jewels[pos].setResource(Jewel.RES_FADE);
 			jewels[pos].startAnimation(1);
 
 			Sprite Source = Resources.resSprs[Resources.SPR_GAM_PARTICLES];
@@ -892,7 +892,7 @@ public class Game implements RMSHandler {
 			// A jewel's bonus fires when it is destroyed. Bonus 1 clears the 3x3 square around
 			// pos, and each neighbour is guarded by column and row so nothing wraps into another
 			// row.
-			if (jewels[pos].getBonus() == 1) {
+			if (jewels[pos].getBonus() == Jewel.BONUS_BOMB) {
 				if (pos % JEWELSINROW > 0) {
 					destroyJewelOnPosition(pos - 1);
 					Flame.setFlame(pos - 1);
@@ -928,7 +928,7 @@ public class Game implements RMSHandler {
 				}
 				setExplosionMove(pos);
 
-			} else if (jewels[pos].getBonus() == 5) {
+			} else if (jewels[pos].getBonus() == Jewel.BONUS_CROSS) {
 				for (int i = pos % JEWELSINROW; i < JEWELSCOUNT; i += JEWELSINROW) {
 					destroyJewelOnPosition(i);
 					Flame.setFlame(i);
@@ -938,10 +938,10 @@ public class Game implements RMSHandler {
 					Flame.setFlame(i);
 				}
 
-			} else if (jewels[pos].getBonus() == 2) {
+			} else if (jewels[pos].getBonus() == Jewel.BONUS_SPECTRUM) {
 				// Bonus 2 clears one colour. If both swapped jewels carry bonus 2, the whole board
 				// is cleared instead.
-				if (!((pos == selectorPos || pos == swappedPos) && (jewels[selectorPos].getBonus() == 2 && jewels[swappedPos].getBonus() == 2))) {
+				if (!((pos == selectorPos || pos == swappedPos) && (jewels[selectorPos].getBonus() == Jewel.BONUS_SPECTRUM && jewels[swappedPos].getBonus() == Jewel.BONUS_SPECTRUM))) {
 					// The colour comes from the swap partner, then from an escape gem directly
 					// above, and otherwise is picked at random.
 					int color;
@@ -949,7 +949,7 @@ public class Game implements RMSHandler {
 						color = jewels[swappedPos].getColor(); // color
 					else if (pos == swappedPos && jewels[selectorPos].isColorDepended())
 						color = jewels[selectorPos].getColor(); // color
-					else if (pos >= JEWELSINROW && jewels[pos - JEWELSINROW].getBonus() == 7)
+					else if (pos >= JEWELSINROW && jewels[pos - JEWELSINROW].getBonus() == Jewel.BONUS_ESCAPE)
 						color = jewels[pos - JEWELSINROW].getColor(); // color
 					else
 						color = RandomNum.getRandomUInt(totalColors); // color
@@ -970,7 +970,7 @@ public class Game implements RMSHandler {
 					} while (i != -1);
 
 					for (int j = 0; j < JEWELSCOUNT; j++) {
-						if (jewels[j].getColor() == color && jewels[j].isColorDepended() && jewels[j].getResource() != 1) {
+						if (jewels[j].getColor() == color && jewels[j].isColorDepended() && jewels[j].getResource() != Jewel.RES_FADE) {
 							destroyJewelOnPosition(j);
 							Storm.addPoint(j);
 						}
@@ -980,7 +980,7 @@ public class Game implements RMSHandler {
 						destroyJewelOnPosition(i);
 					}
 				}
-			} else if (jewels[pos].getBonus() == 7) {
+			} else if (jewels[pos].getBonus() == Jewel.BONUS_ESCAPE) {
 				// Destroying an escape gem counts towards progressSecondary, the escape-mode goal.
 				progressSecondary++;
 			}
@@ -1057,15 +1057,15 @@ public class Game implements RMSHandler {
 	private int getNearestOf(int pos, int color) {
 		for (int i = 1; i < JEWELSINROW; i++) {
 			for (int j = pos - i - i * JEWELSINROW; j <= pos + i - i * JEWELSINROW; j++)
-				if (j >= 0 && j < JEWELSCOUNT && jewels[j].getColor() == color && jewels[j].isColorDepended() && jewels[j].getResource() != 1)
+				if (j >= 0 && j < JEWELSCOUNT && jewels[j].getColor() == color && jewels[j].isColorDepended() && jewels[j].getResource() != Jewel.RES_FADE)
 					return j;
 
 			for (int j = pos - i; j <= pos + i; j++)
-				if (j >= 0 && j < JEWELSCOUNT && jewels[j].getColor() == color && jewels[j].isColorDepended() && jewels[j].getResource() != 1)
+				if (j >= 0 && j < JEWELSCOUNT && jewels[j].getColor() == color && jewels[j].isColorDepended() && jewels[j].getResource() != Jewel.RES_FADE)
 					return j;
 
 			for (int j = pos - i + i * JEWELSINROW; j <= pos + i + i * JEWELSINROW; j++)
-				if (j >= 0 && j < JEWELSCOUNT && jewels[j].getColor() == color && jewels[j].isColorDepended() && jewels[j].getResource() != 1)
+				if (j >= 0 && j < JEWELSCOUNT && jewels[j].getColor() == color && jewels[j].isColorDepended() && jewels[j].getResource() != Jewel.RES_FADE)
 					return j;
 
 		}
@@ -1132,7 +1132,7 @@ public class Game implements RMSHandler {
 		// Is there any escape on top??
 		for (int pos = 0; pos < JEWELSINROW; pos++) {
 			// A gem already in the top row is launched upward at 256 times the move speed.
-			if (jewels[pos].getBonus() == 7) {
+			if (jewels[pos].getBonus() == Jewel.BONUS_ESCAPE) {
 				jewels[pos].setDeltaY(-1);
 				jewels[pos].setVelY(-(Jewel.MOVE_VELOCITY << 8));
 				setStatus(STATUS_ESCAPESWAP);
@@ -1143,7 +1143,7 @@ public class Game implements RMSHandler {
 		for (int pos = JEWELSINROW; pos < JEWELSCOUNT; pos++) {
 			// The loop runs in ascending index order, and a gem moved to pos - 8 has already been
 			// passed, so each gem rises at most one row.
-			if (jewels[pos].getBonus() == 7 && jewels[pos - JEWELSINROW].getBonus() != 7) {
+			if (jewels[pos].getBonus() == Jewel.BONUS_ESCAPE && jewels[pos - JEWELSINROW].getBonus() != Jewel.BONUS_ESCAPE) {
 				Jewel temp = jewels[pos];
 				temp.setDeltaY(Jewel.BLOCKSIZE);
 				temp.setVelY(-Jewel.MOVE_VELOCITY);
@@ -1158,7 +1158,7 @@ public class Game implements RMSHandler {
 		// finally create escape bonus if within limits
 		int escapeCount = 0;
 		for (int i = 0; i < JEWELSCOUNT; i++) {
-			if (jewels[i].getBonus() == 7)
+			if (jewels[i].getBonus() == Jewel.BONUS_ESCAPE)
 				escapeCount++;
 		}
 		int p = RandomNum.getRandomUInt(100);
@@ -1170,12 +1170,12 @@ public class Game implements RMSHandler {
 			// Steps right through the bottom row, wrapping, to the first cell without a bonus. If
 			// all eight cells have one, pos ends back at its start cell.
 			for (int i = 0; i < JEWELSINROW; i++) {
-				if (jewels[pos].getBonus() == 0)
+				if (jewels[pos].getBonus() == Jewel.BONUS_NONE)
 					break;
 				if (++pos >= JEWELSCOUNT)
 					pos -= JEWELSINROW;
 			}
-			jewels[pos].setBonus(7);
+			jewels[pos].setBonus(Jewel.BONUS_ESCAPE);
 		}
 	}
 
@@ -1185,7 +1185,7 @@ public class Game implements RMSHandler {
 	 * empty Jewel with resource 4, so updateStatusDestroy refills it.
 	 */
 	private void setFadeFall(int pos) {
-		jewels[pos].setResource(4);
+		jewels[pos].setResource(Jewel.RES_FADEFALL);
 		jewels[pos].startAnimation(-1);
 
 		int dx = (Resources.resSprs[Resources.SPR_MNU_FK].getWidth() - rectGameArea.x - (pos % JEWELSINROW) * Jewel.BLOCKSIZE);
@@ -1194,7 +1194,7 @@ public class Game implements RMSHandler {
 		jewels[pos].setAccY(rectGameArea.width * 256 / 240);
 		fallBonus[pos % JEWELSINROW] = jewels[pos];
 		jewels[pos] = new Jewel();
-		jewels[pos].setResource(4);
+		jewels[pos].setResource(Jewel.RES_FADEFALL);
 		setStatus(STATUS_DESTROY);
 		progressSecondary++;
 	}
@@ -1209,7 +1209,7 @@ public class Game implements RMSHandler {
 		for (int pos = 0; pos < JEWELSCOUNT; pos++) {
 			// A fall gem that has reached the bottom row leaves the board instead of being
 			// matched.
-			if (pos >= JEWELSCOUNT - JEWELSINROW && jewels[pos].getBonus() == 6) {
+			if (pos >= JEWELSCOUNT - JEWELSINROW && jewels[pos].getBonus() == Jewel.BONUS_FALL) {
 				setFadeFall(pos);
 			} else {
 
@@ -1221,33 +1221,33 @@ public class Game implements RMSHandler {
 				if (hsize > 2 && vsize > 2) {
 					destroyBlockHorizontally(leftpos, hsize);
 					destroyBlockVertically(toppos, vsize);
-					jewels[pos].setBonus(5);
+					jewels[pos].setBonus(Jewel.BONUS_CROSS);
 					addScoreAndTime(3);
 					setStatus(STATUS_DESTROY);
 				} else if (hsize > 2 && pos == leftpos + hsize - 1) {
 					// A run already destroyed earlier in this scan is not destroyed again.
-					if (jewels[pos].getResource() != 1) {
+					if (jewels[pos].getResource() != Jewel.RES_FADE) {
 						destroyBlockHorizontally(leftpos, hsize);
 					}
 					if (hsize > 4) {
-						jewels[pos].setBonus(2);
+						jewels[pos].setBonus(Jewel.BONUS_SPECTRUM);
 						addScoreAndTime(4);
 					} else if (hsize > 3) {
-						jewels[pos].setBonus(1);
+						jewels[pos].setBonus(Jewel.BONUS_BOMB);
 						addScoreAndTime(2);
 					}
 					setStatus(STATUS_DESTROY);
 				} else if (vsize > 2 && pos == toppos + (vsize - 1) * JEWELSINROW) {
-					if (jewels[pos].getResource() != 1) {
+					if (jewels[pos].getResource() != Jewel.RES_FADE) {
 						destroyBlockVertically(toppos, vsize);
 					}
 					if (vsize > 4) {
 						// The vertical-run bonus goes on the top cell of the run, while the
 						// horizontal-run bonus goes on its rightmost cell.
-						jewels[toppos].setBonus(2);
+						jewels[toppos].setBonus(Jewel.BONUS_SPECTRUM);
 						addScoreAndTime(4);
 					} else if (vsize > 3) {
-						jewels[toppos].setBonus(1);
+						jewels[toppos].setBonus(Jewel.BONUS_BOMB);
 						addScoreAndTime(2);
 					}
 					setStatus(STATUS_DESTROY);
@@ -1264,16 +1264,16 @@ public class Game implements RMSHandler {
 		int fallCount = 0;
 		// Do we have Special animations running??
 		for (int pos = 0; pos < JEWELSCOUNT; pos++)
-			if (jewels[pos].getResource() == 1 && jewels[pos].getAnimationRepeats() != 0)
+			if (jewels[pos].getResource() == Jewel.RES_FADE && jewels[pos].getAnimationRepeats() != 0)
 				return;
 		for (int pos = 0; pos < JEWELSCOUNT; pos++) {
 
-			if (jewels[pos].getBonus() == 6)
+			if (jewels[pos].getBonus() == Jewel.BONUS_FALL)
 				fallCount++;
 			// Resource 1 with a finished animation marks a destroyed jewel, and resource 4 marks a
 			// cell emptied by setFadeFall; both are refilled from above. Cells are scanned from
 			// the top, so any jewel that moves down into pos has already been handled.
-			if (jewels[pos].getResource() == 4 || (jewels[pos].getResource() == 1 && jewels[pos].getAnimationRepeats() == 0)) {
+			if (jewels[pos].getResource() == Jewel.RES_FADEFALL || (jewels[pos].getResource() == Jewel.RES_FADE && jewels[pos].getAnimationRepeats() == 0)) {
 				leachJewelOnTop(pos);
 				// Only the first refill of a pass switches to STATUS_FALL. This makes
 				// multiplicator grow by one per cascade step rather than per jewel, and in Fall
@@ -1294,7 +1294,7 @@ public class Game implements RMSHandler {
 			// and one present it is (4-1)*100/4 = 75 percent. The gem goes on the top cell of that
 			// column.
 			if (p < (((maxSpecialGems - fallCount) * 100) / maxSpecialGems)) {
-				jewels[col].setBonus(6);
+				jewels[col].setBonus(Jewel.BONUS_FALL);
 			}
 		}
 	}
@@ -1367,7 +1367,7 @@ public class Game implements RMSHandler {
 						MainCanvas.soundManager.Play(Sounds.MUSIC_OVER, 1);
 				}
 				for (int i = 0; i < JEWELSCOUNT; i++) {
-					if (jewels[i].getBonus() == 7 && jewels[i].getDeltaY() < 0) {
+					if (jewels[i].getBonus() == Jewel.BONUS_ESCAPE && jewels[i].getDeltaY() < 0) {
 						jewels[i].setDeltaX(MainCanvas.WIDTH);
 						jewels[i].setVelX(0);
 						jewels[i].setAccX(0);
@@ -1432,11 +1432,11 @@ public class Game implements RMSHandler {
 		// the third candidate. hint stays -1 when nothing is found.
 		int roll = RandomNum.getRandomUInt(100);
 		for (int pos = 0; pos < JEWELSCOUNT; pos++) {
-			if (jewels[pos].getBonus() == 2) {
+			if (jewels[pos].getBonus() == Jewel.BONUS_SPECTRUM) {
 				count++;
 				if (roll < (100 / count))
 					hint = pos;
-			} else if (jewels[pos].getBonus() != 6) {
+			} else if (jewels[pos].getBonus() != Jewel.BONUS_FALL) {
 				int row = pos / JEWELSINROW;
 				int col = pos % JEWELSINROW;
 				if (col > 0 && col < JEWELSINROW - 1) {
@@ -1551,7 +1551,7 @@ public class Game implements RMSHandler {
 	 * True when pos2 has the colour of pos1 and carries neither bonus 2 nor bonus 6.
 	 */
 	private boolean isDestructible(int pos1, int pos2) {
-		return jewels[pos2].getBonus() != 2 && jewels[pos2].getBonus() != 6
+		return jewels[pos2].getBonus() != Jewel.BONUS_SPECTRUM && jewels[pos2].getBonus() != Jewel.BONUS_FALL
 				&& jewels[pos1].getColor() == jewels[pos2].getColor();
 	}
 
@@ -1740,7 +1740,7 @@ public class Game implements RMSHandler {
 
 			boolean shake = false;
 			// Escape gems in the top three rows shake.
-			if (gameMode == MODE_ESCAPE && jewels[pos].getBonus() == 7 && pos / JEWELSINROW < JEWELSINROW - 5)
+			if (gameMode == MODE_ESCAPE && jewels[pos].getBonus() == Jewel.BONUS_ESCAPE && pos / JEWELSINROW < JEWELSINROW - 5)
 				shake = true;
 
 			// During game over, only jewels already displaced downward are drawn.

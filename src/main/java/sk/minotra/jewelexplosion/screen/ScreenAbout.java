@@ -133,7 +133,7 @@ public class ScreenAbout implements IScreen {
 	 */
 	public void keyReleased(int keyCode) {
 		if (Keys.isFKRightCode(keyCode)) {
-			mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, 6));
+			mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, ScreenMenu.COMP_ID_NONE));
 		}
 		mainCanvas.repaint();
 	}

@@ -164,7 +164,7 @@ public class ScreenGame implements IScreen {
 		Sprite spr = Resources.resSprs[Resources.SPR_GAM_ICO];
 		// In modes 2 and 3, X1 and X2 are placed relative to the board centre and the menu key,
 		// one sprite width plus DSP_X to the left.
-		if((RMSObjects.game.getMode()!=3)&&(RMSObjects.game.getMode()!=2))
+		if((RMSObjects.game.getMode()!=Game.MODE_FALL)&&(RMSObjects.game.getMode()!=Game.MODE_ESCAPE))
 		{
 			X1 = rectItems[COMP_ID_HINT].width;
 			X2 = ((MainCanvas.WIDTH * 2) / 3);
@@ -182,16 +182,16 @@ public class ScreenGame implements IScreen {
 		// value use id 1.
 		int id = 1;
 		switch (type) {
-		case 1:
+		case Game.MODE_ACTION:
 			id = 2;
 			break;
-		case 2:
+		case Game.MODE_ESCAPE:
 			id = 3;
 			break;
-		case 3:
+		case Game.MODE_FALL:
 			id = 4;
 			break;
-		case 4:
+		case Game.MODE_BLOCKS:
 			id = 5;
 			break;
 	
@@ -524,7 +524,7 @@ public class ScreenGame implements IScreen {
 			spr.setFrame(1);
 			spr.paint(g);
 			g.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
-			if ((RMSObjects.game.getMode() == 3) || (RMSObjects.game.getMode() == 2)) {
+			if ((RMSObjects.game.getMode() == Game.MODE_FALL) || (RMSObjects.game.getMode() == Game.MODE_ESCAPE)) {
 				GFont tmpGFont = Resources.resGFonts[Resources.GFONT_GAME];
 				
 				g.drawImage(Resources.resImgs[Resources.IMG_GAM_ED], rectGameArea.getCenterX(), (rectGameArea.y-levelDeltaY) + spr0.getHeight() / 4-1, 17);
@@ -549,7 +549,7 @@ public class ScreenGame implements IScreen {
 			spr.setFrame(1);
 			spr.paint(g);
 			g.setClip(0, 0, MainCanvas.WIDTH,MainCanvas.HEIGHT);
-			if ((RMSObjects.game.getMode() == 3) || (RMSObjects.game.getMode() == 2)) {
+			if ((RMSObjects.game.getMode() == Game.MODE_FALL) || (RMSObjects.game.getMode() == Game.MODE_ESCAPE)) {
 				GFont tmpGFont = Resources.resGFonts[Resources.GFONT_GAME];
 				g.drawImage(Resources.resImgs[Resources.IMG_GAM_ED], rectGameArea.getCenterX(), levelDeltaY- spr.getHeight() / 2-1, 17);
 				tmpGFont.drawString(g,RMSObjects.game.getProgresText().toCharArray(),rectGameArea.getCenterX(),(levelDeltaY-spr.getHeight() / 2-1)+Resources.resImgs[Resources.IMG_GAM_ED].getHeight() /4, 17);
@@ -761,7 +761,7 @@ public class ScreenGame implements IScreen {
 		
 		// Mode 0 shows text 25 only on levels 3, 5 and 7. Other modes show 26 on even levels and
 		// above 7, and 25 on odd levels 3 to 7.
-		if (RMSObjects.game.getMode() == 0) {
+		if (RMSObjects.game.getMode() == Game.MODE_ENDLESS) {
 			if (RMSObjects.game.getLevel() == 3) {
 				message = Resources.TEXT_NEWGEM;
 			} else if (RMSObjects.game.getLevel() == 5) {
@@ -851,34 +851,34 @@ public class ScreenGame implements IScreen {
 		Sprite sprKEY = Resources.resSprs[Resources.SPR_MNU_SLCTR];
 		if (selectedCompId == COMP_ID_RESUME) {
 			sprKEY.setFrame(0);
-			sprKEY.setTransform(2);
+			sprKEY.setTransform(Sprite.TRANS_MIRROR);
 			sprKEY.setPosition(mainCanvas.getWidth() / 2 - Resources.resImgs[Resources.IMG_MNU_FRAME].getWidth() / 2 - sprKEY.getWidth(), rectItems[COMP_ID_RESUME].y);
 			sprKEY.paint(g);
-			sprKEY.setTransform(0);
+			sprKEY.setTransform(Sprite.TRANS_NONE);
 			sprKEY.setPosition(mainCanvas.getWidth() / 2 + Resources.resImgs[Resources.IMG_MNU_FRAME].getWidth() / 2, rectItems[COMP_ID_RESUME].y);
 			sprKEY.paint(g);
 		} else if (selectedCompId == COMP_ID_RESTART) {
 			sprKEY.setFrame(0);
-			sprKEY.setTransform(2);
+			sprKEY.setTransform(Sprite.TRANS_MIRROR);
 			sprKEY.setPosition(mainCanvas.getWidth() / 2 - Resources.resImgs[Resources.IMG_MNU_FRAME].getWidth() / 2 - sprKEY.getWidth(), rectItems[COMP_ID_RESTART].y);
 			sprKEY.paint(g);
-			sprKEY.setTransform(0);
+			sprKEY.setTransform(Sprite.TRANS_NONE);
 			sprKEY.setPosition(mainCanvas.getWidth() / 2 + Resources.resImgs[Resources.IMG_MNU_FRAME].getWidth() / 2, rectItems[COMP_ID_RESTART].y);
 			sprKEY.paint(g);
 		} else if (selectedCompId == COMP_ID_INSTRUCTION) {
 			sprKEY.setFrame(0);
-			sprKEY.setTransform(2);
+			sprKEY.setTransform(Sprite.TRANS_MIRROR);
 			sprKEY.setPosition(mainCanvas.getWidth() / 2 - Resources.resImgs[Resources.IMG_MNU_FRAME].getWidth() / 2 - sprKEY.getWidth(), rectItems[COMP_ID_INSTRUCTION].y);
 			sprKEY.paint(g);
-			sprKEY.setTransform(0);
+			sprKEY.setTransform(Sprite.TRANS_NONE);
 			sprKEY.setPosition(mainCanvas.getWidth() / 2 + Resources.resImgs[Resources.IMG_MNU_FRAME].getWidth() / 2, rectItems[COMP_ID_INSTRUCTION].y);
 			sprKEY.paint(g);
 		} else if (selectedCompId == COMP_ID_MAINMENU) {
 			sprKEY.setFrame(0);
-			sprKEY.setTransform(2);
+			sprKEY.setTransform(Sprite.TRANS_MIRROR);
 			sprKEY.setPosition(mainCanvas.getWidth() / 2 - Resources.resImgs[Resources.IMG_MNU_FRAME].getWidth() / 2 - sprKEY.getWidth(), rectItems[COMP_ID_MAINMENU].y);
 			sprKEY.paint(g);
-			sprKEY.setTransform(0);
+			sprKEY.setTransform(Sprite.TRANS_NONE);
 			sprKEY.setPosition(mainCanvas.getWidth() / 2 + Resources.resImgs[Resources.IMG_MNU_FRAME].getWidth() / 2, rectItems[COMP_ID_MAINMENU].y);
 			sprKEY.paint(g);
 		}

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
+import sk.minotra.jewelexplosion.Game;
 import sk.minotra.jewelexplosion.MainCanvas;
 import sk.minotra.jewelexplosion.Resources;
 import sk.minotra.jewelexplosion.SoundSettings;
@@ -445,21 +446,21 @@ public class ScreenGameMode implements IScreen {
 	public void keyReleased(int keyCode) {
 		if (Keys.isFKRightCode(keyCode)) {
 			mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas,
-					6));
+					ScreenMenu.COMP_ID_NONE));
 		} else if (Keys.isActionGeneratedByKey(3, keyCode)) {
 
 			// The previous mode wraps from 0 to 4; the next mode below wraps from 4 to 0.
 			gameMode--;
-			if (gameMode < 0) {
-				gameMode = 4;
+			if (gameMode < Game.MODE_ENDLESS) {
+				gameMode = Game.MODE_BLOCKS;
 			}
 
 			prepareText();
 		} else if (Keys.isActionGeneratedByKey(4, keyCode)) {
 
 			gameMode++;
-			if (gameMode > 4) {
-				gameMode = 0;
+			if (gameMode > Game.MODE_BLOCKS) {
+				gameMode = Game.MODE_ENDLESS;
 			};
 
 			prepareText();
@@ -581,8 +582,8 @@ public class ScreenGameMode implements IScreen {
 
 	private void nextMode() {
 		gameMode++;
-		if (gameMode > 4) {
-			gameMode = 0;
+		if (gameMode > Game.MODE_BLOCKS) {
+			gameMode = Game.MODE_ENDLESS;
 		};
 
 		prepareText();
@@ -591,8 +592,8 @@ public class ScreenGameMode implements IScreen {
 
 	private void prewiousMode() {
 		gameMode--;
-		if (gameMode < 0) {
-			gameMode = 4;
+		if (gameMode < Game.MODE_ENDLESS) {
+			gameMode = Game.MODE_BLOCKS;
 		}
 
 		prepareText();

@@ -192,7 +192,7 @@ public class ScreenInstructions implements IScreen {
     @Override
     public void keyReleased(int keyCode) {
         if (Keys.isFKRightCode(keyCode)) {
-            mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, 6));
+            mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, ScreenMenu.COMP_ID_NONE));
             mainCanvas.repaint();
         }
     }

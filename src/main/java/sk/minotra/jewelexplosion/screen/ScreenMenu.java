@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
+import sk.minotra.jewelexplosion.Game;
 import sk.minotra.jewelexplosion.MainCanvas;
 import sk.minotra.jewelexplosion.Resources;
 import sk.minotra.jewelexplosion.SoundSettings;
@@ -110,18 +111,18 @@ public class ScreenMenu implements IScreen
         // column ends at 220.
         int posY = (MainCanvas.HEIGHT >> 1) - (itemHeight << 1);
 
-        rectItems[0] = new Rectangle(posX, posY, itemWidth, itemHeight);
+        rectItems[COMP_ID_PLAY] = new Rectangle(posX, posY, itemWidth, itemHeight);
         posY = posY + itemHeight;
-        rectItems[1] = new Rectangle(posX, posY, itemWidth, itemHeight);
+        rectItems[COMP_ID_INSTRUCTIONS] = new Rectangle(posX, posY, itemWidth, itemHeight);
         posY = posY + itemHeight;
-        rectItems[2] = new Rectangle(posX, posY, itemWidth, itemHeight);
+        rectItems[COMP_ID_SCORE] = new Rectangle(posX, posY, itemWidth, itemHeight);
         posY = posY + itemHeight;
-        rectItems[3] = new Rectangle(posX, posY, itemWidth, itemHeight);
+        rectItems[COMP_ID_ABOUT] = new Rectangle(posX, posY, itemWidth, itemHeight);
 
         // The sound toggle sits in the bottom-left corner and quit in the bottom-right, each the
         // size of one soft-key frame.
-        rectItems[4] = new Rectangle(0, MainCanvas.HEIGHT - fkHeight, fkWidth, fkHeight);
-        rectItems[5] = new Rectangle(MainCanvas.WIDTH - fkWidth, MainCanvas.HEIGHT - fkHeight, fkWidth, fkHeight);
+        rectItems[COMP_ID_SETTINGS] = new Rectangle(0, MainCanvas.HEIGHT - fkHeight, fkWidth, fkHeight);
+        rectItems[COMP_ID_QUIT] = new Rectangle(MainCanvas.WIDTH - fkWidth, MainCanvas.HEIGHT - fkHeight, fkWidth, fkHeight);
     }
 
     @Override
@@ -165,8 +166,8 @@ public class ScreenMenu implements IScreen
         {
             frameId = FRAME_ID_SELECTED;
         }
-        sprSplash.setFrame(2 * 0 + frameId);
-        sprSplash.setPosition(rectItems[0].x, rectItems[0].y);
+        sprSplash.setFrame(2 * COMP_ID_PLAY + frameId);
+        sprSplash.setPosition(rectItems[COMP_ID_PLAY].x, rectItems[COMP_ID_PLAY].y);
         sprSplash.paint(g);
 
         frameId = FRAME_ID_NORMAL;
@@ -174,8 +175,8 @@ public class ScreenMenu implements IScreen
         {
             frameId = FRAME_ID_SELECTED;
         }
-        sprSplash.setFrame(2 * 1 + frameId);
-        sprSplash.setPosition(rectItems[1].x, rectItems[1].y);
+        sprSplash.setFrame(2 * COMP_ID_INSTRUCTIONS + frameId);
+        sprSplash.setPosition(rectItems[COMP_ID_INSTRUCTIONS].x, rectItems[COMP_ID_INSTRUCTIONS].y);
         sprSplash.paint(g);
 
         frameId = FRAME_ID_NORMAL;
@@ -185,8 +186,8 @@ public class ScreenMenu implements IScreen
         }
         // Frame is 2 * button + 0 or 1, so a highlighted score button uses frame 5 and a normal
         // one frame 4.
-        sprSplash.setFrame(2 * 2 + frameId);
-        sprSplash.setPosition(rectItems[2].x, rectItems[2].y);
+        sprSplash.setFrame(2 * COMP_ID_SCORE + frameId);
+        sprSplash.setPosition(rectItems[COMP_ID_SCORE].x, rectItems[COMP_ID_SCORE].y);
         sprSplash.paint(g);
 
         frameId = FRAME_ID_NORMAL;
@@ -194,8 +195,8 @@ public class ScreenMenu implements IScreen
         {
             frameId = FRAME_ID_SELECTED;
         }
-        sprSplash.setFrame(2 * 3 + frameId);
-        sprSplash.setPosition(rectItems[3].x, rectItems[3].y);
+        sprSplash.setFrame(2 * COMP_ID_ABOUT + frameId);
+        sprSplash.setPosition(rectItems[COMP_ID_ABOUT].x, rectItems[COMP_ID_ABOUT].y);
         sprSplash.paint(g);
 
     }
@@ -207,11 +208,11 @@ public class ScreenMenu implements IScreen
         // The toggle frame is chosen from the live sound state on every paint, so it follows
         // toggles without extra state.
         sprFK.setFrame(MainCanvas.soundManager.IsSoundOn() ? 7 : 8);
-        sprFK.setPosition(rectItems[4].x, rectItems[4].y);
+        sprFK.setPosition(rectItems[COMP_ID_SETTINGS].x, rectItems[COMP_ID_SETTINGS].y);
         sprFK.paint(g);
 
         sprFK.setFrame(1);
-        sprFK.setPosition(rectItems[5].x, rectItems[5].y);
+        sprFK.setPosition(rectItems[COMP_ID_QUIT].x, rectItems[COMP_ID_QUIT].y);
         sprFK.paint(g);
     }
 
@@ -247,7 +248,7 @@ public class ScreenMenu implements IScreen
                     }
                     else if (Keys.isActionGeneratedByKey(5, keyCode))
                     {
-                        mainCanvas.changeLastActiveScreen(new ScreenGameMode(mainCanvas, 0));
+                        mainCanvas.changeLastActiveScreen(new ScreenGameMode(mainCanvas, Game.MODE_ENDLESS));
                     }
                     break;
                 case COMP_ID_INSTRUCTIONS:
@@ -289,7 +290,7 @@ public class ScreenMenu implements IScreen
                     }
                     else if (Keys.isActionGeneratedByKey(5, keyCode))
                     {
-                        mainCanvas.changeLastActiveScreen(new ScreenScore(mainCanvas, 1));
+                        mainCanvas.changeLastActiveScreen(new ScreenScore(mainCanvas, Game.MODE_ACTION));
                     }
                     break;
                 default:

@@ -94,8 +94,8 @@ public class ScreenRealyQuit implements IScreen
 
         // The yes button sits bottom-left and the no button bottom-right, each one soft-key frame
         // in size.
-        rectItems[0] = new Rectangle(0, MainCanvas.HEIGHT - fkHeight, fkWidth, fkHeight);
-        rectItems[1] = new Rectangle(MainCanvas.WIDTH - fkWidth, MainCanvas.HEIGHT - fkHeight, fkWidth, fkHeight);
+        rectItems[COMP_ID_YES] = new Rectangle(0, MainCanvas.HEIGHT - fkHeight, fkWidth, fkHeight);
+        rectItems[COMP_ID_NO] = new Rectangle(MainCanvas.WIDTH - fkWidth, MainCanvas.HEIGHT - fkHeight, fkWidth, fkHeight);
     }
 
     @Override
@@ -148,11 +148,11 @@ public class ScreenRealyQuit implements IScreen
         Sprite sprFK = Resources.resSprs[Resources.SPR_MNU_FK];
 
         sprFK.setFrame(3);
-        sprFK.setPosition(rectItems[0].x, rectItems[0].y);
+        sprFK.setPosition(rectItems[COMP_ID_YES].x, rectItems[COMP_ID_YES].y);
         sprFK.paint(g);
 
         sprFK.setFrame(4);
-        sprFK.setPosition(rectItems[1].x, rectItems[1].y);
+        sprFK.setPosition(rectItems[COMP_ID_NO].x, rectItems[COMP_ID_NO].y);
         sprFK.paint(g);
     }
 

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
+import sk.minotra.jewelexplosion.Game;
 import sk.minotra.jewelexplosion.MainCanvas;
 import sk.minotra.jewelexplosion.RMSObjects;
 import sk.minotra.jewelexplosion.Resources;
@@ -78,7 +79,7 @@ public class ScreenScore implements IScreen {
     private void createDefaultScoreList() {
         RMSObjects.rmsConnects[0].create();
         int i, j;
-        for (j = 1; j <= 4; j++) {
+        for (j = Game.MODE_ACTION; j <= Game.MODE_BLOCKS; j++) {
             for (i = 0; i < 10; i++) {
                 PowV2ScoreItem scoreItem = new PowV2ScoreItem();
                 scoreItem.powGameId = j;
@@ -161,20 +162,20 @@ public class ScreenScore implements IScreen {
     @Override
     public void keyReleased(int param) {
         if (Keys.isFKRightCode(param)) {
-            mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, 6));
+            mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, ScreenMenu.COMP_ID_NONE));
             mainCanvas.repaint();
         } else if (Keys.isActionPressed(3)) {
             // The mode wraps around: left from mode 1 goes to 4, right from mode 4 goes to 1.
             gameMode--;
-            if (gameMode < 1) {
-                gameMode = 4;
+            if (gameMode < Game.MODE_ACTION) {
+                gameMode = Game.MODE_BLOCKS;
             }
             prepareScoreList();
             mainCanvas.repaint();
         } else if (Keys.isActionPressed(4)) {
             gameMode++;
-            if (gameMode > 4) {
-                gameMode = 1;
+            if (gameMode > Game.MODE_BLOCKS) {
+                gameMode = Game.MODE_ACTION;
             }
             prepareScoreList();
             mainCanvas.repaint();
@@ -349,8 +350,8 @@ public class ScreenScore implements IScreen {
 
     private void swipeLeft() {
         gameMode--;
-        if (gameMode < 1) {
-            gameMode = 4;
+        if (gameMode < Game.MODE_ACTION) {
+            gameMode = Game.MODE_BLOCKS;
         }
         prepareScoreList();
         mainCanvas.repaint();
@@ -358,8 +359,8 @@ public class ScreenScore implements IScreen {
 
     private void swipeRight() {
         gameMode++;
-        if (gameMode > 4) {
-            gameMode = 1;
+        if (gameMode > Game.MODE_BLOCKS) {
+            gameMode = Game.MODE_ACTION;
         }
         prepareScoreList();
         mainCanvas.repaint();

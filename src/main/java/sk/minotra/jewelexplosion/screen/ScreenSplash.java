@@ -131,7 +131,7 @@ public class ScreenSplash implements IScreen
 				}
 			
 				// show the menu screen
-				mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas,6));
+				mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas,ScreenMenu.COMP_ID_NONE));
 				
 				mainCanvas.repaint();
 				mainCanvas.serviceRepaints();
