@@ -607,33 +607,33 @@ public class Game implements RMSHandler {
 				if (pos < JEWELSINROW && fallBonus[pos] != null) {
 					fallBonus[pos].updateFall();
 
-					Sprite Source = Resources.resSprs[Resources.SPR_GAM_PARTICLES];
+					Sprite sprParticles = Resources.resSprs[Resources.SPR_GAM_PARTICLES];
 
 					Particles.createParticle(rectGameArea.x + ((pos % JEWELSINROW) * Jewel.BLOCKSIZE) + (Jewel.BLOCKSIZE >> 1) + fallBonus[pos].getDeltaX(),
 							rectGameArea.y + (JEWELSINROW - 1) * Jewel.BLOCKSIZE + (Jewel.BLOCKSIZE >> 1) + fallBonus[pos].getDeltaY(), RandomNum.getRandomInt(8, 3), -RandomNum.getRandomUInt(16) - 12,
-							RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, Source, RandomNum.getRandomUInt(3) + 3, RandomNum.getRandomUInt(10) + 15, 1);
+							RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, sprParticles, RandomNum.getRandomUInt(3) + 3, RandomNum.getRandomUInt(10) + 15, 1);
 					// Once a fall gem is 1.5 blocks below the bottom row, it bursts into five more
 					// particles and is dropped.
 					if (fallBonus[pos].getDeltaY() > ((3 * Jewel.BLOCKSIZE) >> 1)) {
 						Particles.createParticle(rectGameArea.x + ((pos % JEWELSINROW) * Jewel.BLOCKSIZE) + (Jewel.BLOCKSIZE >> 1) + fallBonus[pos].getDeltaX(),
 								rectGameArea.y + (JEWELSINROW - 1) * Jewel.BLOCKSIZE + (Jewel.BLOCKSIZE >> 1) + fallBonus[pos].getDeltaY(), RandomNum.getRandomInt(8, 3),
-								-RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, Source, RandomNum.getRandomUInt(3) + 3,
+								-RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, sprParticles, RandomNum.getRandomUInt(3) + 3,
 								RandomNum.getRandomUInt(10) + 15, 1);
 						Particles.createParticle(rectGameArea.x + ((pos % JEWELSINROW) * Jewel.BLOCKSIZE) + (Jewel.BLOCKSIZE >> 1) + fallBonus[pos].getDeltaX(),
 								rectGameArea.y + (JEWELSINROW - 1) * Jewel.BLOCKSIZE + (Jewel.BLOCKSIZE >> 1) + fallBonus[pos].getDeltaY(), RandomNum.getRandomInt(8, 3),
-								-RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, Source, RandomNum.getRandomUInt(3) + 3,
+								-RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, sprParticles, RandomNum.getRandomUInt(3) + 3,
 								RandomNum.getRandomUInt(10) + 15, 1);
 						Particles.createParticle(rectGameArea.x + ((pos % JEWELSINROW) * Jewel.BLOCKSIZE) + (Jewel.BLOCKSIZE >> 1) + fallBonus[pos].getDeltaX(),
 								rectGameArea.y + (JEWELSINROW - 1) * Jewel.BLOCKSIZE + (Jewel.BLOCKSIZE >> 1) + fallBonus[pos].getDeltaY(), RandomNum.getRandomInt(8, 3),
-								-RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, Source, RandomNum.getRandomUInt(3) + 3,
+								-RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, sprParticles, RandomNum.getRandomUInt(3) + 3,
 								RandomNum.getRandomUInt(10) + 15, 1);
 						Particles.createParticle(rectGameArea.x + ((pos % JEWELSINROW) * Jewel.BLOCKSIZE) + (Jewel.BLOCKSIZE >> 1) + fallBonus[pos].getDeltaX(),
 								rectGameArea.y + (JEWELSINROW - 1) * Jewel.BLOCKSIZE + (Jewel.BLOCKSIZE >> 1) + fallBonus[pos].getDeltaY(), RandomNum.getRandomInt(8, 3),
-								-RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, Source, RandomNum.getRandomUInt(3) + 3,
+								-RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, sprParticles, RandomNum.getRandomUInt(3) + 3,
 								RandomNum.getRandomUInt(10) + 15, 1);
 						Particles.createParticle(rectGameArea.x + ((pos % JEWELSINROW) * Jewel.BLOCKSIZE) + (Jewel.BLOCKSIZE >> 1) + fallBonus[pos].getDeltaX(),
 								rectGameArea.y + (JEWELSINROW - 1) * Jewel.BLOCKSIZE + (Jewel.BLOCKSIZE >> 1) + fallBonus[pos].getDeltaY(), RandomNum.getRandomInt(8, 3),
-								-RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, Source, RandomNum.getRandomUInt(3) + 3,
+								-RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, sprParticles, RandomNum.getRandomUInt(3) + 3,
 								RandomNum.getRandomUInt(10) + 15, 1);
 
 						fallBonus[pos] = null;
@@ -871,22 +871,22 @@ public class Game implements RMSHandler {
 			jewels[pos].setResource(Jewel.RES_FADE);
 			jewels[pos].startAnimation(1);
 
-			Sprite Source = Resources.resSprs[Resources.SPR_GAM_PARTICLES];
+			Sprite sprParticles = Resources.resSprs[Resources.SPR_GAM_PARTICLES];
 
 			Particles.createParticle(rectGameArea.x + (pos % JEWELSINROW) * Jewel.BLOCKSIZE + Jewel.BLOCKSIZE / 2, rectGameArea.y + (pos / JEWELSINROW) * Jewel.BLOCKSIZE + Jewel.BLOCKSIZE / 2,
-					RandomNum.getRandomInt(8, 3), -RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, Source, jewels[pos].getColor() * 3
+					RandomNum.getRandomInt(8, 3), -RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, sprParticles, jewels[pos].getColor() * 3
 							+ RandomNum.getRandomUInt(3), RandomNum.getRandomUInt(10) + 15, 0);
 			Particles.createParticle(rectGameArea.x + (pos % JEWELSINROW) * Jewel.BLOCKSIZE + Jewel.BLOCKSIZE / 2, rectGameArea.y + (pos / JEWELSINROW) * Jewel.BLOCKSIZE + Jewel.BLOCKSIZE / 2,
-					RandomNum.getRandomInt(8, 3), -RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, Source, jewels[pos].getColor() * 3
+					RandomNum.getRandomInt(8, 3), -RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, sprParticles, jewels[pos].getColor() * 3
 							+ RandomNum.getRandomUInt(3), RandomNum.getRandomUInt(10) + 15, 0);
 			Particles.createParticle(rectGameArea.x + (pos % JEWELSINROW) * Jewel.BLOCKSIZE + Jewel.BLOCKSIZE / 2, rectGameArea.y + (pos / JEWELSINROW) * Jewel.BLOCKSIZE + Jewel.BLOCKSIZE / 2,
-					RandomNum.getRandomInt(8, 3), -RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, Source, jewels[pos].getColor() * 3
+					RandomNum.getRandomInt(8, 3), -RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, sprParticles, jewels[pos].getColor() * 3
 							+ RandomNum.getRandomUInt(3), RandomNum.getRandomUInt(10) + 15, 0);
 			Particles.createParticle(rectGameArea.x + (pos % JEWELSINROW) * Jewel.BLOCKSIZE + Jewel.BLOCKSIZE / 2, rectGameArea.y + (pos / JEWELSINROW) * Jewel.BLOCKSIZE + Jewel.BLOCKSIZE / 2,
-					RandomNum.getRandomInt(8, 3), -RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, Source, jewels[pos].getColor() * 3
+					RandomNum.getRandomInt(8, 3), -RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, sprParticles, jewels[pos].getColor() * 3
 							+ RandomNum.getRandomUInt(3), RandomNum.getRandomUInt(10) + 15, 0);
 			Particles.createParticle(rectGameArea.x + (pos % JEWELSINROW) * Jewel.BLOCKSIZE + Jewel.BLOCKSIZE / 2, rectGameArea.y + (pos / JEWELSINROW) * Jewel.BLOCKSIZE + Jewel.BLOCKSIZE / 2,
-					RandomNum.getRandomInt(8, 3), -RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, Source, jewels[pos].getColor() * 3
+					RandomNum.getRandomInt(8, 3), -RandomNum.getRandomUInt(16) - 12, RandomNum.getRandomInt(3), RandomNum.getRandomUInt(4) + 2, sprParticles, jewels[pos].getColor() * 3
 							+ RandomNum.getRandomUInt(3), RandomNum.getRandomUInt(10) + 15, 0);
 
 			// A jewel's bonus fires when it is destroyed. Bonus 1 clears the 3x3 square around

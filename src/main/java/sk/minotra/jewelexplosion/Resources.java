@@ -78,7 +78,7 @@ public class Resources {
 	public static final int TEXT_MODE2_COMM = 14;
 	public static final int TEXT_MODE3_COMM = 15;
 	public static final int TEXT_MODE4_COMM = 16;
-	public static final int TEXT_MODE5_SOMM = 17;
+	public static final int TEXT_MODE5_COMM = 17;
 	
 	public static final int TEXT_LEVEL = 18;
 	public static final int TEXT_COMPLETED = 19;

@@ -215,9 +215,9 @@ public class JobsTest extends MidletTest {
 		int[][] pixels = new int[2][w * h];
 		run(() -> {
 			screen().paint(shots[0].getGraphics());
-			set(screen(), "icount", 5);
+			set(screen(), "recordBlink", 5);
 			screen().paint(shots[1].getGraphics());
-			set(screen(), "icount", -1);
+			set(screen(), "recordBlink", -1);
 		});
 		for (int i = 0; i < 2; i++)
 			shots[i].getRGB(pixels[i], 0, w, 0, 0, w, h);

@@ -72,12 +72,12 @@ public class ScreenGame implements IScreen {
 	private Rectangle[] rectItems;
 	private Rectangle rectDialog;
 	private Rectangle rectGameArea;
-	private int icount;
+	private int recordBlink;
 	private boolean scrollUP;
 	private boolean scrollDOWN;
 	private int sound;
 	private int deltaY;
-	private boolean checker;
+	private boolean arrowReturning;
 	
 	private boolean needRepaint;
 
@@ -87,7 +87,7 @@ public class ScreenGame implements IScreen {
 		scrollDOWN = true;
 		sound = 0;
 		deltaY=0;
-		checker=false;
+		arrowReturning=false;
 		this.mainCanvas = mainCanvas;
 		this.gameMode = gameMode;
 		status = STATUS_GAME;
@@ -333,12 +333,12 @@ public class ScreenGame implements IScreen {
 				status=STATUS_RESULTDIALOG;
 			} else if (RMSObjects.game.isGameOver()) {
 				status=STATUS_RESULTDIALOG;
-				icount=-1;
+				recordBlink=-1;
 				int topScore=getTopScore();
 				int actualScore=RMSObjects.game.getScore();
 				if(topScore < actualScore)
 				{
-					icount=0;	
+					recordBlink=0;	
 				}
 				int id = getRMSConnectIdByGameType(RMSObjects.game.getMode());
 				// The stored game of this mode is removed on game over so it is not offered for
@@ -349,12 +349,12 @@ public class ScreenGame implements IScreen {
 			}
 			mainCanvas.repaint();
 		}
-		if( status==STATUS_RESULTDIALOG && icount>=0)
+		if( status==STATUS_RESULTDIALOG && recordBlink>=0)
 		{	
-			// icount counts 0..9 and wraps. It only advances while it is not negative. It stays -1
+			// recordBlink counts 0..9 and wraps. It only advances while it is not negative. It stays -1
 			// unless the final score beats the stored top score.
-			icount++;
-			icount=icount%10;
+			recordBlink++;
+			recordBlink=recordBlink%10;
 			mainCanvas.repaint();
 		}	
 		if( status==STATUS_INSTRUCTIONS){	
@@ -366,15 +366,15 @@ public class ScreenGame implements IScreen {
 	private void updateArrow()
 	{ 	
 			// deltaY bounces between 0 and 4, one step per update, to bob the scroll arrows.
-			if(!checker)
+			if(!arrowReturning)
 			{	
 				if(deltaY<4)deltaY++;
-				else if(deltaY==4) checker=true;
+				else if(deltaY==4) arrowReturning=true;
 			}	
 			else
 			{	
 				if(deltaY>0)deltaY--;
-				else if(deltaY==0) checker=false;
+				else if(deltaY==0) arrowReturning=false;
 			}
 	     	mainCanvas.repaint();	
 	}	
@@ -583,11 +583,11 @@ public class ScreenGame implements IScreen {
 		}
 		else
 		{	
-			Image imgSuflik = Resources.resImgs[Resources.IMG_GAM_DOWN];
+			Image imgDrawer = Resources.resImgs[Resources.IMG_GAM_DOWN];
 			spr.setPosition(0, rectGameArea.getBottom());
 			spr.setFrame(1);
 			spr.paint(g);
-			g.drawImage(imgSuflik, 0, rectGameArea.getBottom()+spr.getHeight(), 20);
+			g.drawImage(imgDrawer, 0, rectGameArea.getBottom()+spr.getHeight(), 20);
 			Sprite spriteNum = Resources.resSprs[Resources.SPR_GAM_ICO];
 			GFont smallGFont = Resources.resGFonts[Resources.GFONT_GAME];
 			int dx = mainCanvas.getWidth()/2;
@@ -714,8 +714,8 @@ public class ScreenGame implements IScreen {
 				}
 				
 				gf.drawString(g,(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_SCORE) + " " + Common.scoreToPrint(RMSObjects.game.getScore())).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()/2, 17);
-				// Text 27 is drawn for icount 0..4 of the cycle, never while it is -1.
-				if(icount>=0 && icount/5==0)
+				// Text 27 is drawn for recordBlink 0..4 of the cycle, never while it is -1.
+				if(recordBlink>=0 && recordBlink/5==0)
 				gf.drawString(g,Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_NEWRECORD).toCharArray(),rectDialog.getCenterX(),mainCanvas.getHeight()/2+gf.getHeight()*3/2+4, 17);
 		
 		}

@@ -299,25 +299,25 @@ public class ScreenGameMode implements IScreen {
 
 	private int deltaX = 0;
 	private int deltaY = 0;
-	private boolean checker = false;
-	private boolean checker2 = false;
+	private boolean arrowReturning = false;
+	private boolean scrollArrowReturning = false;
 
 	/**
 	 * deltaX bounces between 0 and 15 and holds for one extra update at each end, so one cycle
 	 * takes 32 updates.
 	 */
 	private void updateArrow() {
-		if (!checker) {
+		if (!arrowReturning) {
 			if (deltaX < 15) {
 				deltaX++;
 			} else if (deltaX == 15) {
-				checker = true;
+				arrowReturning = true;
 			}
 		} else {
 			if (deltaX > 0) {
 				deltaX--;
 			} else if (deltaX == 0) {
-				checker = false;
+				arrowReturning = false;
 			}
 		}
 		mainCanvas.repaint();
@@ -327,17 +327,17 @@ public class ScreenGameMode implements IScreen {
 	 * The same bounce for the scroll arrows, from 0 to 4, taking ten updates per cycle.
 	 */
 	private void updateUpDownArrow() {
-		if (!checker2) {
+		if (!scrollArrowReturning) {
 			if (deltaY < 4) {
 				deltaY++;
 			} else if (deltaY == 4) {
-				checker2 = true;
+				scrollArrowReturning = true;
 			}
 		} else {
 			if (deltaY > 0) {
 				deltaY--;
 			} else if (deltaY == 0) {
-				checker2 = false;
+				scrollArrowReturning = false;
 			}
 		}
 		mainCanvas.repaint();
@@ -481,7 +481,7 @@ public class ScreenGameMode implements IScreen {
 	}
 	
 	private int x1 = 0, x2 = 0, y1 = 0, y2 = 0;
-	private boolean swippe = false;
+	private boolean tapped = false;
 
 	/**
 	 * The press point is kept for swipe detection in pointerReleased.
@@ -590,7 +590,7 @@ public class ScreenGameMode implements IScreen {
 		mainCanvas.repaint();
 	}
 
-	private void prewiousMode() {
+	private void previousMode() {
 		gameMode--;
 		if (gameMode < Game.MODE_ENDLESS) {
 			gameMode = Game.MODE_BLOCKS;
@@ -608,17 +608,17 @@ public class ScreenGameMode implements IScreen {
 	public void pointerReleased(int x, int y) {
 		x2 = x;
 		y2 = y;
-		if (!swippe) {
+		if (!tapped) {
 			if (x2 > x1 + 20) {
 				nextMode();
 				Keys.resetAllPressedKeysAndActions();
 			} else if (x2 + 20 < x1) {
-				prewiousMode();
+				previousMode();
 				Keys.resetAllPressedKeysAndActions();
 			} else {
-				// Otherwise the release counts as a tap. While swippe is set, swipe detection is
+				// Otherwise the release counts as a tap. While tapped is set, swipe detection is
 				// skipped until a branch below clears it.
-				swippe = true;
+				tapped = true;
 			}
 		}
 
@@ -628,53 +628,53 @@ public class ScreenGameMode implements IScreen {
 				mainCanvas.keyReleased(-6);
 				SoundSettings.save(sound);
 			}
-			swippe = false;
+			tapped = false;
 			break;
 		case COMP_ID_BACK:
 			// FK right
 			if (Keys.isKeyPressed(-7)) {
 				mainCanvas.keyReleased(-7);
 			}
-			swippe = false;
+			tapped = false;
 			break;
 		case COMP_ID_MODE:
 
 			// The mode picture and the text react only to taps, never to the end of a swipe.
-			if (swippe && Keys.isKeyPressed(12)) {
+			if (tapped && Keys.isKeyPressed(12)) {
 				mainCanvas.keyReleased(12);
 			}
-			swippe = false;
+			tapped = false;
 			break;
 		case COMP_ID_ARR_LEFT:
 			if (Keys.isKeyPressed(11)) {
 				mainCanvas.keyReleased(11);
 			}
-			swippe = false;
+			tapped = false;
 			break;
 		case COMP_ID_ARR_RIGHT:
 			if (Keys.isKeyPressed(13)) {
 				mainCanvas.keyReleased(13);
 			}
-			swippe = false;
+			tapped = false;
 			break;
 		case COMP_ID_ARR_UP:
 			if (Keys.isKeyPressed(9)) {
 				mainCanvas.keyReleased(9);
 			}
-			swippe = false;
+			tapped = false;
 			break;
 		case COMP_ID_ARR_DOWN:
 			if (Keys.isKeyPressed(15)) {
 				mainCanvas.keyReleased(15);
 			}
-			swippe = false;
+			tapped = false;
 			break;
 		case COMP_ID_TEXT:
 
-			if (swippe && Keys.isKeyPressed(12)) {
+			if (tapped && Keys.isKeyPressed(12)) {
 				mainCanvas.keyReleased(12);
 			}
-			swippe = false;
+			tapped = false;
 			break;
 
 		default:
@@ -682,7 +682,7 @@ public class ScreenGameMode implements IScreen {
 				mainCanvas.keyReleased(12);
 			}
 
-			swippe = false;
+			tapped = false;
 			break;
 		}
 	}

@@ -38,7 +38,7 @@ public class ScreenInstructions implements IScreen {
     Rectangle rectText=null;
     Rectangle rectDialog=null;
     private int deltaY = 0;
-    private boolean checker = false;
+    private boolean arrowReturning = false;
     MainCanvas mainCanvas;
     //------------------------------------------------------------------------------
     public ScreenInstructions(MainCanvas mainCanvas) {
@@ -210,17 +210,17 @@ public class ScreenInstructions implements IScreen {
     private void updateArrow() {
         // Bounces deltaY between 0 and 4, pausing one update at each end: 0,1,2,3,4,4,3,2,1,0,0,…
         // which is a period of 10 updates.
-        if (checker == false) {
+        if (arrowReturning == false) {
             if (deltaY < 4) {
                 deltaY += 1;
             } else if (deltaY == 4) {
-                checker = true;
+                arrowReturning = true;
             }
         } else {
             if (deltaY > 0) {
                 deltaY -= 1;
             } else if (deltaY == 0) {
-                checker = false;
+                arrowReturning = false;
             }
         }
         mainCanvas.repaint();

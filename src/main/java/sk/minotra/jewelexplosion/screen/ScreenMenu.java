@@ -157,7 +157,7 @@ public class ScreenMenu implements IScreen
         final int FRAME_ID_NORMAL = 0;
         final int FRAME_ID_SELECTED = 1;
 
-        Sprite sprSplash = Resources.resSprs[Resources.SPR_MNU_ITEMS];
+        Sprite sprItems = Resources.resSprs[Resources.SPR_MNU_ITEMS];
         int frameId;
 
         // each button has a normal frame followed by its selected frame
@@ -166,18 +166,18 @@ public class ScreenMenu implements IScreen
         {
             frameId = FRAME_ID_SELECTED;
         }
-        sprSplash.setFrame(2 * COMP_ID_PLAY + frameId);
-        sprSplash.setPosition(rectItems[COMP_ID_PLAY].x, rectItems[COMP_ID_PLAY].y);
-        sprSplash.paint(g);
+        sprItems.setFrame(2 * COMP_ID_PLAY + frameId);
+        sprItems.setPosition(rectItems[COMP_ID_PLAY].x, rectItems[COMP_ID_PLAY].y);
+        sprItems.paint(g);
 
         frameId = FRAME_ID_NORMAL;
         if (selectorCompId == COMP_ID_INSTRUCTIONS)
         {
             frameId = FRAME_ID_SELECTED;
         }
-        sprSplash.setFrame(2 * COMP_ID_INSTRUCTIONS + frameId);
-        sprSplash.setPosition(rectItems[COMP_ID_INSTRUCTIONS].x, rectItems[COMP_ID_INSTRUCTIONS].y);
-        sprSplash.paint(g);
+        sprItems.setFrame(2 * COMP_ID_INSTRUCTIONS + frameId);
+        sprItems.setPosition(rectItems[COMP_ID_INSTRUCTIONS].x, rectItems[COMP_ID_INSTRUCTIONS].y);
+        sprItems.paint(g);
 
         frameId = FRAME_ID_NORMAL;
         if (selectorCompId == COMP_ID_SCORE)
@@ -186,18 +186,18 @@ public class ScreenMenu implements IScreen
         }
         // Frame is 2 * button + 0 or 1, so a highlighted score button uses frame 5 and a normal
         // one frame 4.
-        sprSplash.setFrame(2 * COMP_ID_SCORE + frameId);
-        sprSplash.setPosition(rectItems[COMP_ID_SCORE].x, rectItems[COMP_ID_SCORE].y);
-        sprSplash.paint(g);
+        sprItems.setFrame(2 * COMP_ID_SCORE + frameId);
+        sprItems.setPosition(rectItems[COMP_ID_SCORE].x, rectItems[COMP_ID_SCORE].y);
+        sprItems.paint(g);
 
         frameId = FRAME_ID_NORMAL;
         if (selectorCompId == COMP_ID_ABOUT)
         {
             frameId = FRAME_ID_SELECTED;
         }
-        sprSplash.setFrame(2 * COMP_ID_ABOUT + frameId);
-        sprSplash.setPosition(rectItems[COMP_ID_ABOUT].x, rectItems[COMP_ID_ABOUT].y);
-        sprSplash.paint(g);
+        sprItems.setFrame(2 * COMP_ID_ABOUT + frameId);
+        sprItems.setPosition(rectItems[COMP_ID_ABOUT].x, rectItems[COMP_ID_ABOUT].y);
+        sprItems.paint(g);
 
     }
 

@@ -32,7 +32,7 @@ public class ScreenScore implements IScreen {
     private int deltaX;
     private Rectangle rectDialog;
     private Rectangle rectText;
-    private boolean checker = false;
+    private boolean arrowReturning = false;
     private static int marginLeft;
     private int gameMode;
     private static int modeNameVPosition;
@@ -40,7 +40,7 @@ public class ScreenScore implements IScreen {
     private String[] scores = new String[10];
     private int x1 = 0, x2 = 0, y1 = 0, y2 = 0;
     private Rectangle[] rectItems = new Rectangle[TOTAL_COMP_IDS];
-    private boolean swippe = false;
+    private boolean tapped = false;
 
     public ScreenScore(MainCanvas _mainCanvas, int _gameMode) {
         mainCanvas = _mainCanvas;
@@ -184,18 +184,18 @@ public class ScreenScore implements IScreen {
 
     // Moves the arrows back and forth between offsets 0 and 15.
     private void updateArrow() {
-        if (!checker) {
+        if (!arrowReturning) {
             // deltaX stays within 0..15, and each end is held for one extra tick while the
             // direction flips.
             if (deltaX < 15) {
                 deltaX++;
             } else if (deltaX == 15) {
-                checker = true;
+                arrowReturning = true;
             }
         } else if (deltaX > 0) {
             deltaX--;
         } else if (deltaX == 0) {
-            checker = false;
+            arrowReturning = false;
         }
         mainCanvas.repaint();
     }
@@ -304,7 +304,7 @@ public class ScreenScore implements IScreen {
         x2 = x;
         y2 = y;
         // A horizontal move of more than 20 pixels counts as a swipe between game modes.
-        if (!swippe) {
+        if (!tapped) {
             if (x2 > x1 + 20) {
                 swipeRight();
                 // Clearing every pressed key after a swipe stops the release below from also
@@ -315,36 +315,36 @@ public class ScreenScore implements IScreen {
                     swipeLeft();
                     Keys.resetAllPressedKeysAndActions();
                 } else {
-                    swippe = true;
+                    tapped = true;
                 }
             }
         }
         // The release is passed on only if the matching key is still marked pressed. Every branch
-        // resets swippe, so each gesture starts with it false.
+        // resets tapped, so each gesture starts with it false.
         switch (selectedCompId) {
             case COMP_ID_BACK:
                 if (Keys.isKeyPressed(-7)) {
                     mainCanvas.keyReleased(-7);
                 }
-                swippe = false;
+                tapped = false;
                 break;
             case COMP_ID_SCROLL_LEFT:
                 if (Keys.isKeyPressed(11)) {
                     mainCanvas.keyReleased(11);
                 }
-                swippe = false;
+                tapped = false;
                 break;
             case COMP_ID_SCROLL_RIGHT:
                 if (Keys.isKeyPressed(13)) {
                     mainCanvas.keyReleased(13);
                 }
-                swippe = false;
+                tapped = false;
                 break;
             default:
                 if (Keys.isKeyPressed(12)) {
                     mainCanvas.keyReleased(12);
                 }
-                swippe = false;
+                tapped = false;
         }
     }
 

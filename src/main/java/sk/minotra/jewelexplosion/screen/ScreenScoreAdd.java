@@ -57,7 +57,7 @@ public class ScreenScoreAdd implements IScreen
 	private int selectedChar;
 	private int moveCharsPause = 0;
 	private int deltaX=0;
-	private boolean checker=false;
+	private boolean arrowReturning=false;
 	private int scoreValue;
 	private int gameType;
 
@@ -135,12 +135,12 @@ if(!Resources.sysFont){
 		//lef Arrow
 		
 		Sprite sprite=Resources.resSprs[Resources.SPR_MNU_SCROLLARROWS];
-		Image b=Resources.resImgs[Resources.IMG_MNU_INSTFRAME];
+		Image imgDialog=Resources.resImgs[Resources.IMG_MNU_INSTFRAME];
 		// The left arrow ends at the left edge of image 15 and the right arrow starts at its right
 		// edge. The hit boxes use the soft-key width fkWidth.
-		rectItems[COMP_ID_SCROLL_LEFT] = new Rectangle(mainCanvas.getWidth()/2-b.getWidth()/2-sprite.getWidth(),rectDialog.getCenterY(),fkWidth,sprite.getHeight());
+		rectItems[COMP_ID_SCROLL_LEFT] = new Rectangle(mainCanvas.getWidth()/2-imgDialog.getWidth()/2-sprite.getWidth(),rectDialog.getCenterY(),fkWidth,sprite.getHeight());
 		//right Arrow
-		rectItems[COMP_ID_SCROLL_RIGHT] = new Rectangle(mainCanvas.getWidth()/2+b.getWidth()/2, rectDialog.getCenterY(),fkWidth,sprite.getHeight());
+		rectItems[COMP_ID_SCROLL_RIGHT] = new Rectangle(mainCanvas.getWidth()/2+imgDialog.getWidth()/2, rectDialog.getCenterY(),fkWidth,sprite.getHeight());
 		//final button
 		rectItems[COMP_ID_CHAR_OK] = new Rectangle(rectDialog.getCenterX() - decideBtnSprW/2,y,decideBtnSprW,decideBtnSprH);
 	}
@@ -168,12 +168,12 @@ if(!Resources.sysFont){
 		
 		//animation of the arrow
 		
-		if(checker==false){
+		if(arrowReturning==false){
 			if(deltaX < 8){
 				deltaX++;
 			}
 			else if(deltaX==8){
-				checker=true;
+				arrowReturning=true;
 			}
 		}
 		else{
@@ -181,7 +181,7 @@ if(!Resources.sysFont){
 				deltaX--;
 			}
 			else if(deltaX==-2){
-			checker=false;
+			arrowReturning=false;
 			
 			}
 
@@ -303,13 +303,13 @@ if(!Resources.sysFont){
 	{
 		
 		Sprite sprite=Resources.resSprs[Resources.SPR_MNU_SCROLLARROWS];
-		Image b=Resources.resImgs[Resources.IMG_MNU_INSTFRAME];
+		Image imgDialog=Resources.resImgs[Resources.IMG_MNU_INSTFRAME];
 		
 		g.setColor(0xFFE700);
 		
 		// The frame is inset by the arrow sprite width inside image 15 and kept horizontally
 		// symmetric. Example: width 240, image 200, sprite 20 gives x 40, width 160.
-		g.drawRect(mainCanvas.getWidth()/2-b.getWidth()/2+sprite.getWidth(),rectItems[COMP_ID_TEXTEDIT].y,mainCanvas.getWidth()-(mainCanvas.getWidth()/2-b.getWidth()/2+sprite.getWidth())*2,rectItems[COMP_ID_TEXTEDIT].height);
+		g.drawRect(mainCanvas.getWidth()/2-imgDialog.getWidth()/2+sprite.getWidth(),rectItems[COMP_ID_TEXTEDIT].y,mainCanvas.getWidth()-(mainCanvas.getWidth()/2-imgDialog.getWidth()/2+sprite.getWidth())*2,rectItems[COMP_ID_TEXTEDIT].height);
 		
 		g.drawRect(rectItems[COMP_ID_CHAR_OK].x,rectItems[COMP_ID_CHAR_OK].y,rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].height);
 		
@@ -332,7 +332,7 @@ if(!Resources.sysFont){
 		g.setFont(Font.getDefaultFont());
 		g.setColor(0xD2C61C);
 		int fonth=g.getFont().getHeight();
-		g.drawString(userName,(mainCanvas.getWidth()/2-b.getWidth()/2+sprite.getWidth())+3,rectItems[COMP_ID_TEXTEDIT].getCenterY()-fonth/2,20);
+		g.drawString(userName,(mainCanvas.getWidth()/2-imgDialog.getWidth()/2+sprite.getWidth())+3,rectItems[COMP_ID_TEXTEDIT].getCenterY()-fonth/2,20);
 		g.drawString(""+INPUT_CHARS[selectedChar],rectItems[COMP_ID_CHAR_OK].getCenterX(),rectItems[COMP_ID_CHAR_OK].getCenterY()-fonth/2,17);
 		// Neighbours are drawn only when their index exists, so near A or Z fewer letters show.
 		if(selectedChar - 1 >= 0){
@@ -348,7 +348,7 @@ if(!Resources.sysFont){
 	}/////////////////////////Bitmap Font//////////////////////////
 		else
 		{
-			Resources.resGFonts[Resources.GFONT_MAIN].drawString(g,(userName).toCharArray(),(mainCanvas.getWidth()/2-b.getWidth()/2+sprite.getWidth())+3,rectItems[COMP_ID_TEXTEDIT].getCenterY(),6);
+			Resources.resGFonts[Resources.GFONT_MAIN].drawString(g,(userName).toCharArray(),(mainCanvas.getWidth()/2-imgDialog.getWidth()/2+sprite.getWidth())+3,rectItems[COMP_ID_TEXTEDIT].getCenterY(),6);
 			Resources.resGFonts[Resources.GFONT_MAIN].drawString(g,(""+INPUT_CHARS[selectedChar]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX(),rectItems[COMP_ID_CHAR_OK].getCenterY(),3);
 			if(selectedChar - 1 >= 0){
 				Resources.resGFonts[Resources.GFONT_MAIN].drawString(g,(""+INPUT_CHARS[selectedChar-1]).toCharArray(),rectItems[COMP_ID_CHAR_OK].getCenterX()-rectItems[COMP_ID_CHAR_OK].width,rectItems[COMP_ID_CHAR_OK].getCenterY(),3);

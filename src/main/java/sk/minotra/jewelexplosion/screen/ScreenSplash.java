@@ -28,7 +28,7 @@ public class ScreenSplash implements IScreen
 	private MainCanvas mainCanvas;
 	private int mode;
 	private long modeDelay;
-	long pokus = 0;
+	long pausedModeDelay = 0;
 
 	public ScreenSplash(MainCanvas mainCanvas)
 	{
@@ -59,13 +59,13 @@ public class ScreenSplash implements IScreen
     {
     	// The remaining delay is kept across the interruption. Pressed keys are cleared on both
     	// sides, so a key held through it does nothing.
-    	pokus=modeDelay;
+    	pausedModeDelay=modeDelay;
     	Keys.resetAllPressedKeysAndActions();
     }
     
     public void afterInteruption()
     {
-    	modeDelay=pokus;
+    	modeDelay=pausedModeDelay;
     	Keys.resetAllPressedKeysAndActions();
     }
 
