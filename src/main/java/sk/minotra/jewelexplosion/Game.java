@@ -152,7 +152,7 @@ public class Game implements RMSHandler {
 		this.selectorFrame = 1;
 		// On these screen sizes the board sits below the sprite resSprs[19]; elsewhere it is
 		// centred vertically. The board is always centred horizontally and is 8 blocks square.
-		if (MainCanvas.HEIGHT == 1920 || MainCanvas.HEIGHT == 1440 || MainCanvas.HEIGHT == 1280 || MainCanvas.HEIGHT == 1024 || MainCanvas.HEIGHT == 854 || MainCanvas.HEIGHT == 854 || MainCanvas.HEIGHT == 800
+		if (MainCanvas.HEIGHT == 1920 || MainCanvas.HEIGHT == 1440 || MainCanvas.HEIGHT == 1280 || MainCanvas.HEIGHT == 1024 || MainCanvas.HEIGHT == 854 || MainCanvas.HEIGHT == 800
 				|| MainCanvas.HEIGHT == 696 || MainCanvas.HEIGHT == 960 || MainCanvas.HEIGHT == 348 || MainCanvas.HEIGHT == 432 || (MainCanvas.HEIGHT == 640 && MainCanvas.WIDTH == 360)
 				|| (MainCanvas.HEIGHT == 400 && MainCanvas.WIDTH == 240)) {
 			rectGameArea = new Rectangle((MainCanvas.WIDTH - (Jewel.BLOCKSIZE << 3)) >> 1, Resources.resSprs[Resources.SPR_GAM_PANELS].getHeight(), Jewel.BLOCKSIZE << 3, Jewel.BLOCKSIZE << 3);
@@ -186,7 +186,6 @@ public class Game implements RMSHandler {
 			do {
 				jewels[pos].setColor(RandomNum.getRandomUInt(totalColors));
 			} while (!validatePosition(pos));
-			jewels[pos].setAccY(1024);
 			if (MainCanvas.HEIGHT == 1920) {
 				jewels[pos].setAccY(2048);
 			} else {
@@ -1688,7 +1687,6 @@ public class Game implements RMSHandler {
 
 			Jewel.setRESESCAPEFFRAMESEQUENCE( resEscapeFrameSequence);
 		}
-		int tiles = 0;
 		Image brightTile = Resources.resImgs[Resources.IMG_GAM_BRIGHT_TILE];
 		Image darkTile = Resources.resImgs[Resources.IMG_GAM_DARK_TILE];
 		Sprite corners = Resources.resSprs[Resources.SPR_GAM_PNLCR];
@@ -1697,11 +1695,9 @@ public class Game implements RMSHandler {
 			for (int y = 0; y < JEWELSINROW; y++) {
 				if (((x + y) % 2) == 0) {
 					g.drawImage(darkTile, rectGameArea.x + brightTile.getWidth() * x, rectGameArea.y + darkTile.getHeight() / 2 + darkTile.getHeight() * y, Graphics.VCENTER | Graphics.LEFT);
-					tiles++;
 				} else {
 					g.drawImage(brightTile, rectGameArea.x + brightTile.getWidth() * x, rectGameArea.y + darkTile.getHeight() / 2 + darkTile.getHeight() * y,
 							Graphics.VCENTER | Graphics.LEFT);
-					tiles++;
 				}
 			}
 		}

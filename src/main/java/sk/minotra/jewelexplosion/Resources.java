@@ -117,9 +117,6 @@ public class Resources {
 
 		graphicsBaseDir =  "/"+ width + "x" + height + "/";
 		graphicsDisplayDir =  "/"+ width + "x" + height +"/";
-		
-		graphicsBaseDir =  "/"+ width + "x" + height + "/";
-		graphicsDisplayDir =  "/"+ width + "x" + height +"/";
 
 	}
 	

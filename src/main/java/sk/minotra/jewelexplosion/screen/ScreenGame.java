@@ -126,14 +126,12 @@ public class ScreenGame implements IScreen {
 			Resources.loadGFont(Resources.GFONT_MAIN);
 
 		}
-		String tmpStr;
-		tmpStr = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_CONTROLS_TOUCH);
 		// The instructions are text 1, a blank line, then text 35, wrapped to the instructions
 		// box.
-		preparedInstructionsText.prepareText(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_INSTRUCTIONS)+"\n\n"+tmpStr,rectTextInstrructions.width);
+		preparedInstructionsText.prepareText(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_INSTRUCTIONS)+"\n\n"+Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_CONTROLS_TOUCH),rectTextInstrructions.width);
 		preparedInstructionsText.setLineHeightCorrection(-2);
 	
-		preparedText1.prepareText(""+Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_NEWGEM), rectText.width-10);
+		preparedText1.prepareText(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_NEWGEM), rectText.width-10);
 		preparedText1.setLineHeightCorrection(-2);
 		preparedText2.prepareText(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_LESSTIME),rectDialog.width);
 		preparedText2.setLineHeightCorrection(-2);
@@ -233,7 +231,7 @@ public class ScreenGame implements IScreen {
 		// The board is 8x8 blocks (<< 3 is x8). With BLOCKSIZE 30 it is 240 px wide, and on a 320
 		// px screen it starts at x = (320-240)>>1 = 40.
 		Jewel.BLOCKSIZE = Resources.resSprs[Resources.SPR_GAM_BLOCK].getWidth();
-		if ((MainCanvas.HEIGHT == 1920) || (MainCanvas.HEIGHT == 1440) || (MainCanvas.HEIGHT == 1280) || (MainCanvas.HEIGHT == 1024) || (MainCanvas.HEIGHT == 854) || (MainCanvas.HEIGHT == 854) || (MainCanvas.HEIGHT == 800) || (MainCanvas.HEIGHT == 696) || (MainCanvas.HEIGHT == 960) || (MainCanvas.HEIGHT == 348) || (MainCanvas.HEIGHT == 432) || ((MainCanvas.HEIGHT == 640) && (MainCanvas.WIDTH == 360)) || ((MainCanvas.HEIGHT == 400) && (MainCanvas.WIDTH == 240))) {
+		if ((MainCanvas.HEIGHT == 1920) || (MainCanvas.HEIGHT == 1440) || (MainCanvas.HEIGHT == 1280) || (MainCanvas.HEIGHT == 1024) || (MainCanvas.HEIGHT == 854) || (MainCanvas.HEIGHT == 800) || (MainCanvas.HEIGHT == 696) || (MainCanvas.HEIGHT == 960) || (MainCanvas.HEIGHT == 348) || (MainCanvas.HEIGHT == 432) || ((MainCanvas.HEIGHT == 640) && (MainCanvas.WIDTH == 360)) || ((MainCanvas.HEIGHT == 400) && (MainCanvas.WIDTH == 240))) {
 			// Tall layouts put the board right under the top panel sprite. All others centre it
 			// vertically.
 			rectGameArea = new Rectangle((MainCanvas.WIDTH - (Jewel.BLOCKSIZE << 3)) >> 1, Resources.resSprs[Resources.SPR_GAM_PANELS].getHeight(), Jewel.BLOCKSIZE << 3, Jewel.BLOCKSIZE << 3);
@@ -501,7 +499,7 @@ public class ScreenGame implements IScreen {
 	private void paintPanelTop(Graphics g) {
 		Sprite spr = Resources.resSprs[Resources.SPR_GAM_PROGRES];
 		Sprite spr0 = Resources.resSprs[Resources.SPR_GAM_PANELS];
-		if (!((MainCanvas.HEIGHT == 1920) || (MainCanvas.HEIGHT == 1440) || (MainCanvas.HEIGHT == 1280) || (MainCanvas.HEIGHT == 1024) || (MainCanvas.HEIGHT == 854) || (MainCanvas.HEIGHT == 854) || (MainCanvas.HEIGHT == 800) || (MainCanvas.HEIGHT == 696) || (MainCanvas.HEIGHT == 960) || (MainCanvas.HEIGHT == 348) || (MainCanvas.HEIGHT == 432) || ((MainCanvas.HEIGHT == 640) && (MainCanvas.WIDTH == 360)) || ((MainCanvas.HEIGHT == 400) && (MainCanvas.WIDTH == 240)))) {
+		if (!((MainCanvas.HEIGHT == 1920) || (MainCanvas.HEIGHT == 1440) || (MainCanvas.HEIGHT == 1280) || (MainCanvas.HEIGHT == 1024) || (MainCanvas.HEIGHT == 854) || (MainCanvas.HEIGHT == 800) || (MainCanvas.HEIGHT == 696) || (MainCanvas.HEIGHT == 960) || (MainCanvas.HEIGHT == 348) || (MainCanvas.HEIGHT == 432) || ((MainCanvas.HEIGHT == 640) && (MainCanvas.WIDTH == 360)) || ((MainCanvas.HEIGHT == 400) && (MainCanvas.WIDTH == 240)))) {
 			spr0.setPosition(0, rectGameArea.getBottom() - rectGameArea.height - spr0.getHeight());
 			spr0.setFrame(0);
 			spr0.paint(g);
@@ -562,7 +560,7 @@ public class ScreenGame implements IScreen {
 	private void paintPanelBottom(Graphics g) {
 		Image imgBgStat = Resources.resImgs[Resources.IMG_GAM_STAT];
 		Sprite spr = Resources.resSprs[Resources.SPR_GAM_PANELS];
-		if (!((MainCanvas.HEIGHT == 1920) || (MainCanvas.HEIGHT == 1440) || (MainCanvas.HEIGHT == 1280) || (MainCanvas.HEIGHT == 1024) || (MainCanvas.HEIGHT == 854) || (MainCanvas.HEIGHT == 854) || (MainCanvas.HEIGHT == 800) || (MainCanvas.HEIGHT == 696) || (MainCanvas.HEIGHT == 960) || (MainCanvas.HEIGHT == 348) || (MainCanvas.HEIGHT == 432) || ((MainCanvas.HEIGHT == 640) && (MainCanvas.WIDTH == 360)) || ((MainCanvas.HEIGHT == 400) && (MainCanvas.WIDTH == 240)))) {
+		if (!((MainCanvas.HEIGHT == 1920) || (MainCanvas.HEIGHT == 1440) || (MainCanvas.HEIGHT == 1280) || (MainCanvas.HEIGHT == 1024) || (MainCanvas.HEIGHT == 854) || (MainCanvas.HEIGHT == 800) || (MainCanvas.HEIGHT == 696) || (MainCanvas.HEIGHT == 960) || (MainCanvas.HEIGHT == 348) || (MainCanvas.HEIGHT == 432) || ((MainCanvas.HEIGHT == 640) && (MainCanvas.WIDTH == 360)) || ((MainCanvas.HEIGHT == 400) && (MainCanvas.WIDTH == 240)))) {
 			spr.setPosition(0, rectGameArea.getBottom());
 			spr.setFrame(1);
 			spr.paint(g);

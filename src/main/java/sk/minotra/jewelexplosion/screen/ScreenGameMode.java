@@ -461,7 +461,7 @@ public class ScreenGameMode implements IScreen {
 			gameMode++;
 			if (gameMode > Game.MODE_BLOCKS) {
 				gameMode = Game.MODE_ENDLESS;
-			};
+			}
 
 			prepareText();
 
@@ -506,7 +506,6 @@ public class ScreenGameMode implements IScreen {
 						MainCanvas.soundManager
 								.Play(Sounds.MUSIC_MENU, -1);
 					}					
-					SoundSettings.save(sound);
 					SoundSettings.save(sound);
 					break;
 				case COMP_ID_BACK:
@@ -584,7 +583,7 @@ public class ScreenGameMode implements IScreen {
 		gameMode++;
 		if (gameMode > Game.MODE_BLOCKS) {
 			gameMode = Game.MODE_ENDLESS;
-		};
+		}
 
 		prepareText();
 		mainCanvas.repaint();

@@ -43,7 +43,7 @@ public class ScreenMenu implements IScreen
 
     private int selectedCompId;
     private int selectorCompId;
-    private int sound = 0;;
+    private int sound = 0;
 
     private MainCanvas mainCanvas;
 

@@ -75,9 +75,6 @@ public class ScreenScoreAdd implements IScreen
 		Resources.loadSprites(new int[]{Resources.SPR_MNU_FK,Resources.SPR_MNU_SCROLLARROWS});
 		//load high score screen fonts
 		Resources.loadGFont(Resources.GFONT_MAIN);
-if(!Resources.sysFont){
-	
-		Resources.loadGFont(Resources.GFONT_MAIN);}
 		calculatePositions();
 		selectedChar = 0;// start with the letter A selected
 		// Record 0 must be connected here. addScoreToTable relies on rmsConnects[0] existing.
