@@ -21,7 +21,7 @@ import sk.minotra.jewelexplosion.text.PreparedText;
 import sk.minotra.jewelexplosion.util.Keys;
 
 /**
- * The rules the jobs rest on. The loop is stopped, so the game moves only by the updates a test
+ * The rules the screens rest on. The loop is stopped, so the game moves only by the updates a test
  * runs.
  */
 public class RulesTest extends MidletTest {

@@ -31,10 +31,11 @@ import sk.minotra.jewelexplosion.text.PreparedText;
 import sk.minotra.jewelexplosion.util.Rectangle;
 
 /**
- * One test a job, in the order a player meets them; the first sees the program as it starts.
+ * One test a screen or feature, in the order a player meets them; the first sees the program as
+ * it starts.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class JobsTest extends MidletTest {
+public class PlayThroughTest extends MidletTest {
 
 	/** Menu items' centres (x 120) and the bottom-left corner. */
 	private static final int PLAY = 110, INSTRUCTIONS = 140, SCORE = 170, ABOUT = 205, CORNER_X = 10, CORNER_Y = 305;
