@@ -116,7 +116,7 @@ public abstract class MidletTest {
 	}
 
 	protected static String text(int index) {
-		return Resources.resTexts[0].getHashedString(index);
+		return Resources.resTexts[Resources.TEXT_MAIN].getHashedString(index);
 	}
 
 	protected static Object field(Object owner, String name) {

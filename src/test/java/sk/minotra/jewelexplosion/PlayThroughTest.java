@@ -74,7 +74,7 @@ public class PlayThroughTest extends MidletTest {
 		pressEach(new int[] { RIGHT, DOWN, LEFT, UP, RIGHT, RIGHT }, "selectedCompId", new int[] { 1, 3, 2, 0, 1, 1 });
 		press(FIRE);
 		assertTrue(screen() instanceof ScreenSplash);
-		assertEquals("NEIN", text(7));
+		assertEquals("NEIN", text(Resources.TEXT_MAIN_NO));
 		paint();
 		press(FIRE);
 		assertEquals(2, field(screen(), "mode"));
@@ -157,7 +157,7 @@ public class PlayThroughTest extends MidletTest {
 		});
 		assertEquals(2, field(screen(), "gameMode"));
 		press(LEFT);
-		assertEquals(text(9), field(screen(), "modeText"));
+		assertEquals(text(Resources.TEXT_MODE2_NAME), field(screen(), "modeText"));
 		press(FIRE);
 		assertTrue(screen() instanceof ScreenGame);
 		assertEquals(Game.MODE_ACTION, RMSObjects.game.getMode());
@@ -233,7 +233,7 @@ public class PlayThroughTest extends MidletTest {
 		waitFor(() -> game("progressSecondary") == 1);
 
 		// fall: a fall gem on the bottom row drops off and counts
-		bonuses[56] = 0;
+		bonuses[56] = Jewel.BONUS_NONE;
 		bonuses[63] = Jewel.BONUS_FALL;
 		startGame(Game.MODE_FALL);
 		loadBoard(Game.MODE_FALL, colors, bonuses, null, 0, 200000, 240000, 50);

@@ -31,7 +31,7 @@ public class RulesTest extends MidletTest {
 		run(() -> {
 			canvas.stop();
 			Resources.initLangDirs("en");
-			Resources.loadText(0);
+			Resources.loadText(Resources.TEXT_MAIN);
 		});
 	}
 
