@@ -1180,7 +1180,7 @@ public class Game implements RMSHandler {
 
 	/**
 	 * The fall gem moves into fallBonus for its column, is shot upward and then pulled down, with
-	 * horizontal velocity eight times its distance to x = width of resSprs[Resources.SPR_MNU_FK]. Its cell gets an
+	 * horizontal velocity eight times its distance to x = width of resSprs[1]. Its cell gets an
 	 * empty Jewel with resource 4, so updateStatusDestroy refills it.
 	 */
 	private void setFadeFall(int pos) {
