@@ -38,16 +38,7 @@ public class ScreenLanguage implements IScreen {
     //------------------------------------------------------------------------------
     @Override
     public void beforeShow() {
-        Resources.loadImages(new int[]{
-                    Resources.IMG_LANG_EN,
-                    Resources.IMG_LANG_DE,
-                    Resources.IMG_LANG_FR,
-                    Resources.IMG_LANG_IT,
-                    Resources.IMG_LANG_ES,
-                    Resources.IMG_LANG_PT,
-                    Resources.IMG_LANG_RU,
-                    Resources.IMG_LANG_SK
-                });
+        Resources.loadImages(imgsForCompId);
         calculatePositions();
         // Selection resets to the first flag on every show.
         selectedCompId = 0;
@@ -57,16 +48,7 @@ public class ScreenLanguage implements IScreen {
     //------------------------------------------------------------------------------
     @Override
     public void afterHide() {
-        Resources.freeImages(new int[]{
-                    Resources.IMG_LANG_EN,
-                    Resources.IMG_LANG_DE,
-                    Resources.IMG_LANG_FR,
-                    Resources.IMG_LANG_IT,
-                    Resources.IMG_LANG_ES,
-                    Resources.IMG_LANG_PT,
-                    Resources.IMG_LANG_RU,
-                    Resources.IMG_LANG_SK
-                });
+        Resources.freeImages(imgsForCompId);
     }
 
     //------------------------------------------------------------------------------
